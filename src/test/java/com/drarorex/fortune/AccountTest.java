@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,10 +43,14 @@ public class AccountTest {
 	/** Signs the demo account in through the app's own login screen. */
 	static void signIn(String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		submitLogin(login, password);
+		Screens.waitFor(login::isFinishing);
+	}
+
+	static void submitLogin(Activity login, String password) {
 		type(login, R.id.user_mobile, DEMO);
 		type(login, R.id.user_psd, password);
 		login.findViewById(R.id.btn_login).performClick();
-		Screens.waitFor(login::isFinishing);
 	}
 
 	static void type(Activity activity, int id, String text) {
@@ -107,9 +113,7 @@ public class AccountTest {
 	public void logIn() throws Exception {
 		Activity login = loginScreen();
 		assertTrue(login instanceof LoginActivity);
-		type(login, R.id.user_mobile, DEMO);
-		type(login, R.id.user_psd, "123456");
-		login.findViewById(R.id.btn_login).performClick();
+		submitLogin(login, "123456");
 		toast("登录成功！");
 		assertTrue(login.isFinishing());
 		assertEquals(DEMO, user().getDisplayName());
@@ -133,9 +137,7 @@ public class AccountTest {
 		ActivityController<LoginActivity> started = Robolectric.buildActivity(LoginActivity.class, intent);
 		shadowOf(started.get()).setCallingActivity(detail.getComponentName());
 		Activity login = started.setup().get();
-		type(login, R.id.user_mobile, DEMO);
-		type(login, R.id.user_psd, "123456");
-		login.findViewById(R.id.btn_login).performClick();
+		submitLogin(login, "123456");
 		Screens.waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -181,8 +183,8 @@ public class AccountTest {
 		reset.findViewById(R.id.btn_ok).performClick();
 		toast("密码修改成功！");
 		assertTrue(reset.isFinishing());
+		// the new password signs in
 		signIn("654321");
-		toast("登录成功！");
 	}
 
 	@Test
@@ -192,6 +194,8 @@ public class AccountTest {
 		main.findViewById(R.id.user_logout).performClick();
 		confirm();
 		assertNull(user());
+		// later requests no longer speak for the signed-out user
+		assertNull(FortuneApi.getInstance().getAuthToken());
 		assertEquals(View.GONE, main.findViewById(R.id.view_user).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.view_logging_status).getVisibility());
 		assertEquals(DEMO, main.getSharedPreferences("USERNAME", Context.MODE_PRIVATE).getString("USERNAME", null));
@@ -215,7 +219,7 @@ public class AccountTest {
 		feedback.findViewById(R.id.btn_ok).performClick();
 		toast("反馈成功，谢谢您的参与！");
 		assertEquals("", text(feedback, R.id.about_feedback_content));
-		java.util.List<Reply> replies = new FeedbackAgent(feedback).getDefaultConversation().getReplyList();
+		List<Reply> replies = new FeedbackAgent(feedback).getDefaultConversation().getReplyList();
 		Reply last = replies.get(replies.size() - 1);
 		assertEquals("希望多一些影城优惠", last.getContent());
 		assertTrue(last.isSent());
@@ -255,9 +259,7 @@ public class AccountTest {
 	@Test
 	public void serverRefusalsAreShown() throws Exception {
 		Activity login = loginScreen();
-		type(login, R.id.user_mobile, DEMO);
-		type(login, R.id.user_psd, "wrong1");
-		login.findViewById(R.id.btn_login).performClick();
+		submitLogin(login, "wrong1");
 		toast("用户名或密码错误");
 		assertFalse(login.isFinishing());
 

@@ -22,6 +22,7 @@ import com.drarorex.fortune.MyFortuneActivity;
 import com.drarorex.fortune.MyOrderAcitivity;
 import com.drarorex.fortune.PsdResetActivity;
 import com.drarorex.fortune.R;
+import com.drarorex.fortune.core.FortuneApi;
 import com.drarorex.fortune.core.RequestListener;
 import com.drarorex.fortune.event.FortuneBus;
 import com.drarorex.fortune.models.User;
@@ -171,12 +172,13 @@ public class UserMainFragment extends SherlockFragment implements
 	private void logout() {
 		// The local database is reset before anything else; the display name is then saved under
 		// "USERNAME" before the user reference is cleared, because getDisplayName would fail once
-		// user is null.
+		// user is null. Later requests go without the signed-out user's token.
 		helper.resetDatabase();
 		SharedPreferencesEditor.getSharedPreferences(getActivity(), "USERNAME");
 		SharedPreferencesEditor spEditor = new SharedPreferencesEditor();
 		spEditor.get(getActivity(), "USERNAME");
 		spEditor.putString("USERNAME", user.getDisplayName()).commit();
+		FortuneApi.getInstance().setAuthToken(null);
 		user = null;
 		// Running init again with user set to null switches the screen to its signed-out state.
 		init();
