@@ -160,7 +160,7 @@ public class CouponRushActivity extends BaseFragmentActivity {
 		public void onResponse(UserOrdersRequest arg0) {
 			spinner.setVisibility(View.GONE);
 			mStarPullListView.onRefreshComplete();
-			if (arg0.orders != null && arg0.orders.size() != 0) {
+			if (arg0.orders != null && (arg0.orders.size() != 0 || CouponRushActivity.this.page == 1)) {
 				// Page 1 swaps in the response list; later pages append to the current one.
 				if (CouponRushActivity.this.page > 1) {
 					CouponRushActivity.this.orders.addAll(arg0.orders);

@@ -67,7 +67,7 @@ public class UnusedOrderFragment extends SherlockFragment implements
 		public void onResponse(UserOrdersRequest request) {
 			progressBar.setVisibility(View.GONE);
 			pullList.onRefreshComplete();
-			if (request.orders == null || request.orders.size() == 0) {
+			if (request.orders == null || (page > 1 && request.orders.size() == 0)) {
 				// An empty page 2 or later also steps back, so repeated pull-ups at the end keep
 				// asking for the same last page rather than counting up past it.
 				if (page > 1)
