@@ -40,6 +40,7 @@ import com.drarorex.fortune.models.Discount;
 import com.drarorex.fortune.requests.CategoryCircleRequest;
 import com.drarorex.fortune.requests.CategoryRequest;
 import com.drarorex.fortune.requests.DiscountRequest;
+import com.drarorex.fortune.service.UserService;
 import com.drarorex.fortune.utils.ImageUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -247,7 +248,7 @@ public class DiscountFragment extends SherlockFragment {
 
     /**
      * Builds the query from the current filters; categoryId 0, a null districtId and an empty sort
-     * are left out of the request.
+     * are left out of the request, and the distance sort carries the user's position.
      */
     private void attemptLoadSales() {
         spinner.setVisibility(View.VISIBLE);
@@ -261,6 +262,11 @@ public class DiscountFragment extends SherlockFragment {
         }
         if(!TextUtils.isEmpty(sort)) {
             properties.put("sort", sort);
+        }
+        // The distance is measured from the user's last position; 0 means none is known.
+        if("distance".equals(sort)) {
+            properties.put("lat", UserService.getInstance(getActivity()).getCurrentLat());
+            properties.put("lng", UserService.getInstance(getActivity()).getCurrentLng());
         }
 
         properties.put("page", page);
