@@ -6,6 +6,7 @@ import static com.drarorex.fortune.PromotionTest.pullUp;
 import static com.drarorex.fortune.PromotionTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,16 +16,27 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
 
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.baidu.location.LocationClient;
+import com.drarorex.fortune.core.FortuneApi;
 import com.drarorex.fortune.models.Discount;
+import com.drarorex.fortune.models.DiscountComment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Discounts (tab 1) and everything reached from a discount, against the API stand-in. */
@@ -83,7 +95,166 @@ public class DiscountTest {
 		assertEquals("暂无数据！", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void discountDetail() throws Exception {
+		locate("26.040", "119.317");
+		final DiscountDetailActivity detail = openDiscount(0).get();
+		// the click is counted
+		assertTrue(PromotionTest.api("GET", "discounts/1", null).contains("\"clicks\":121"));
+		List<String> shown = Screens.texts(detail.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("招牌佛跳墙八折", "闽味小馆招牌佛跳墙限时八折",
+				"特惠有效期：" + PromotionTest.day(-15) + "至" + PromotionTest.day(30))));
+		// the nearest shop of three, and the way to all of them
+		ListView shops = (ListView) detail.findViewById(R.id.discount_shop_list);
+		assertEquals(1, shops.getCount());
+		assertEquals("[闽味小馆仓山店, 最近, 222米, 仓山区上三路40号, 电话]", Screens.texts(shops).toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.find_all).getVisibility());
+		// two of four comments, newest first, and two of the merchant's four other discounts
+		assertEquals("用户评论（4）", ((TextView) detail.findViewById(R.id.discount_comment_amout)).getText());
+		assertEquals("[打折很划算。, 第二次来了，依然好吃。]", comments((ListView) detail.findViewById(R.id.discount_comment_list)));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.discount_comment_all).getVisibility());
+		assertEquals("本商户其它特惠（4）", ((TextView) detail.findViewById(R.id.discount_more_amount)).getText());
+		assertEquals("[双人午市套餐68元, 晚市满200减50]", titles((ListView) detail.findViewById(R.id.discount_more_list)).toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.discount_more_all).getVisibility());
+		// not a favourite of a signed-out user; the first of several pictures
+		assertEquals(R.drawable.icon_favorite, drawable(detail, R.id.discount_favorite));
+		assertTrue(((NetworkImageView) detail.findViewById(R.id.discount_image)).getImageURL().endsWith(
+				"/uploads/discounts/1/1_large.png"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.discount_pictuers).getVisibility());
+	}
+
+	@Test
+	public void photos() throws Exception {
+		DiscountDetailActivity detail = openDiscount(0).get();
+		detail.findViewById(R.id.discount_image).performClick();
+		Activity pager = next(detail);
+		ViewPager pages = (ViewPager) pager.findViewById(R.id.view_page);
+		assertEquals(3, pages.getAdapter().getCount());
+		assertEquals("1/3", page(pages));
+		pages.setCurrentItem(2, false);
+		Screens.settle();
+		assertEquals("3/3", page(pages));
+	}
+
+	@Test
+	public void favourite() throws Exception {
+		ActivityController<DiscountDetailActivity> screen = openDiscount(0);
+		DiscountDetailActivity detail = screen.get();
+		View heart = detail.findViewById(R.id.discount_favorite);
+		// signed out, the heart asks for the login
+		heart.performClick();
+		signIn(screen);
+		// signed in, it marks the discount a favourite, and again cancels it
+		heart.performClick();
+		toast("收藏成功!");
+		assertEquals(R.drawable.icon_favorited, drawable(detail, R.id.discount_favorite));
+		assertTrue(favourites().contains("招牌佛跳墙八折"));
+		heart.performClick();
+		toast("取消成功!");
+		assertEquals(R.drawable.icon_favorite, drawable(detail, R.id.discount_favorite));
+		assertTrue(!favourites().contains("招牌佛跳墙八折") && favourites().contains("双人午市套餐68元"));
+	}
+
+	@Test
+	public void comment() throws Exception {
+		ActivityController<DiscountDetailActivity> screen = openDiscount(0);
+		DiscountDetailActivity detail = screen.get();
+		View send = detail.findViewById(R.id.btn_ok);
+		EditText box = (EditText) ((View) send.getParent()).findViewById(R.id.discount_comment);
+		// signed out, sending asks for the login
+		box.setText("味道正宗");
+		send.performClick();
+		signIn(screen);
+		// an empty text is refused on the screen; blank text is sent and refused by the server
+		box.setText("");
+		send.performClick();
+		assertEquals("此项不能为空", String.valueOf(box.getError()));
+		box.setText("  ");
+		send.performClick();
+		toast("评论内容不能为空");
+		assertTrue(PromotionTest.api("GET", "discounts/1", null).contains("\"comments_count\":4"));
+		// a text is posted, shown first and counted
+		box.setText("味道正宗");
+		send.performClick();
+		toast("谢谢您的评论！");
+		assertEquals("[味道正宗, 打折很划算。]", comments((ListView) detail.findViewById(R.id.discount_comment_list)));
+		assertEquals("用户评论（5）", ((TextView) detail.findViewById(R.id.discount_comment_amout)).getText());
+		assertEquals("", box.getText().toString());
+		assertTrue(PromotionTest.api("GET", "discounts/1", null).contains("\"comments_count\":5"));
+	}
+
 	// ---- helpers -------------------------------------------------------------------------------
+
+	/**
+	 * Signs in as the demo user through the LoginActivity the screen opened for a result, and
+	 * comes back to the screen, which loads again.
+	 */
+	private static void signIn(ActivityController<? extends Activity> screen) throws Exception {
+		ShadowActivity.IntentForResult asked = shadowOf(screen.get()).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
+		screen.pause();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
+		shadowOf(login).setCallingActivity(screen.get().getComponentName());
+		((EditText) login.findViewById(R.id.user_mobile)).setText("13800000000");
+		((EditText) login.findViewById(R.id.user_psd)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		screen.resume();
+		loaded(screen.get());
+	}
+
+	/** Waits for the given toast. */
+	private static void toast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The signed-in user's favourites as the stand-in keeps them. */
+	private static String favourites() throws Exception {
+		return PromotionTest.api("GET", "discounts/my", FortuneApi.getInstance().getAuthToken());
+	}
+
+	private static String page(ViewPager pages) {
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			View page = pages.getChildAt(i);
+			if (page.getLeft() - pages.getScrollX() == 0) {
+				return ((TextView) page.findViewById(R.id.pictrue)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	/** Opens the discount of the given row of tab 1 (newest first). */
+	private static ActivityController<DiscountDetailActivity> openDiscount(int row) throws Exception {
+		MainActivity main = openTab(R.id.tab_discount);
+		loaded(main);
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listview)).getRefreshableView();
+		int position = row + list.getHeaderViewsCount();
+		list.performItemClick(PromotionTest.row(list, row), position, list.getItemIdAtPosition(position));
+		ActivityController<DiscountDetailActivity> detail = PromotionTest.start(shadowOf(main).getNextStartedActivity());
+		loaded(detail.get());
+		return detail;
+	}
+
+	private static int drawable(Activity screen, int id) {
+		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static String comments(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			out.add(((DiscountComment) list.getItemAtPosition(i)).getContent());
+		}
+		return out.toString();
+	}
 
 	/** Where the location stand-in puts the user from the app's start on (cleared after each test). */
 	private static void locate(String lat, String lng) {
