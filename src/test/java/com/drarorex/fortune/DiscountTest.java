@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +23,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -33,7 +37,12 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 
 import com.actionbarsherlock.internal.widget.IcsSpinner;
+import com.baidu.cloudsdk.social.share.ShareContent;
+import com.baidu.cloudsdk.social.share.SocialShare;
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.PopupOverlay;
 import com.drarorex.fortune.core.FortuneApi;
 import com.drarorex.fortune.models.Discount;
 import com.drarorex.fortune.models.DiscountComment;
@@ -183,7 +192,151 @@ public class DiscountTest {
 		assertTrue(PromotionTest.api("GET", "discounts/1", null).contains("\"comments_count\":5"));
 	}
 
+	@Test
+	public void allComments() throws Exception {
+		for (int i = 1; i <= 9; i++) {
+			PromotionTest.api("POST", "discounts/1/comments?content=" + i, "demo-token-13900000000");
+		}
+		DiscountDetailActivity detail = openDiscount(0).get();
+		assertEquals("用户评论（13）", ((TextView) detail.findViewById(R.id.discount_comment_amout)).getText());
+		detail.findViewById(R.id.discount_comment_all).performClick();
+		Activity all = next(detail);
+		PullToRefreshListView pull = (PullToRefreshListView) all.findViewById(R.id.listview);
+		ListView list = pull.getRefreshableView();
+		loaded(all);
+		assertEquals(10, count(list));
+		assertEquals("[139****0000, 1分钟前, 9]", Screens.texts(PromotionTest.row(list, 0)).toString());
+		pullUp(pull);
+		loaded(all);
+		assertEquals(13, count(list));
+		assertTrue(comments(list).endsWith("第二次来了，依然好吃。, 服务不错，就是要排队。, 佛跳墙很入味，推荐！]"));
+	}
+
+	@Test
+	public void moreFromMerchant() throws Exception {
+		DiscountDetailActivity detail = openDiscount(0).get();
+		detail.findViewById(R.id.discount_more_all).performClick();
+		Activity more = next(detail);
+		ListView list = ((PullToRefreshListView) more.findViewById(R.id.listview)).getRefreshableView();
+		loaded(more);
+		assertEquals("[双人午市套餐68元, 晚市满200减50, 生日宴送长寿面, 外卖满50免配送费]", titles(list).toString());
+		assertEquals("[生日宴送长寿面, 生日宴当天用餐赠送长寿面一份]".replace("生日宴当天", "生日当天"),
+				Screens.texts(PromotionTest.row(list, 2)).toString());
+		list.performItemClick(PromotionTest.row(list, 2), 3, 3);
+		Activity other = next(more);
+		loaded(other);
+		assertEquals("生日宴送长寿面", ((TextView) other.findViewById(R.id.discount_merchant)).getText());
+		assertEquals("本商户其它特惠（4）", ((TextView) other.findViewById(R.id.discount_more_amount)).getText());
+		ListView mores = (ListView) other.findViewById(R.id.discount_more_list);
+		assertEquals("[招牌佛跳墙八折, 双人午市套餐68元]", titles(mores).toString());
+		// and a row of the detail's own short list opens that one
+		mores.performItemClick(mores.getChildAt(1), 1, 1);
+		Activity third = next(other);
+		loaded(third);
+		assertEquals("双人午市套餐68元", ((TextView) third.findViewById(R.id.discount_merchant)).getText());
+	}
+
+	@Test
+	public void shops() throws Exception {
+		locate("26.040", "119.317");
+		DiscountDetailActivity detail = openDiscount(0).get();
+		detail.findViewById(R.id.find_all).performClick();
+		Activity shops = next(detail);
+		ListView list = (ListView) shops.findViewById(R.id.listview);
+		assertEquals("[闽味小馆仓山店, 222米, 仓山区上三路40号, 电话, 闽味小馆达道店, 1702米, 台江区达道路12号, 电话, "
+				+ "闽味小馆五四路店, 5277米, 鼓楼区五四路88号, 电话]", Screens.texts(list).toString());
+		// the call button dials the shop
+		list.getChildAt(1).findViewById(R.id.btn_call).performClick();
+		Intent dial = shadowOf(shops).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:059187001002", dial.getDataString());
+		// a shop row shows the shop and the user on the map
+		list.getChildAt(1).findViewById(R.id.shop_box).performClick();
+		Activity route = next(shops);
+		assertEquals(26.053, route.getIntent().getDoubleExtra("com.sportsexp.fortune.android.extra.LAT", 0), 0);
+		ItemizedOverlay<?> marks = (ItemizedOverlay<?>) ((MapView) route.findViewById(R.id.bmapsView)).getOverlays().get(0);
+		assertEquals(2, marks.size());
+		assertEquals("商户位置", marks.getItem(0).getTitle());
+		assertEquals(26053000, marks.getItem(0).getPoint().getLatitudeE6());
+		assertEquals("我的位置", marks.getItem(1).getTitle());
+		assertEquals(26040000, marks.getItem(1).getPoint().getLatitudeE6());
+	}
+
+	@Test
+	public void shopMap() throws Exception {
+		DiscountDetailActivity detail = openDiscount(0).get();
+		detail.findViewById(R.id.find_all).performClick();
+		Activity shops = next(detail);
+		shops.findViewById(R.id.discount_position).performClick();
+		Activity map = next(shops);
+		MapView view = (MapView) map.findViewById(R.id.bmapsView);
+		ItemizedOverlay<?> marks = (ItemizedOverlay<?>) view.getOverlays().get(0);
+		assertEquals(3, marks.size());
+		assertEquals("闽味小馆五四路店", marks.getItem(0).getTitle());
+		assertEquals("闽味小馆仓山店", marks.getItem(2).getTitle());
+		// tapping the marker (the map is centred on the first shop) pops its title up
+		Field pop = marks.getClass().getDeclaredField("pop");
+		pop.setAccessible(true);
+		PopupOverlay popup = (PopupOverlay) pop.get(marks);
+		assertTrue(!popup.isShowing());
+		tap(view, view.getWidth() / 2, view.getHeight() / 2 - 10);
+		assertTrue(popup.isShowing());
+	}
+
+	@Test
+	public void share() throws Exception {
+		DiscountDetailActivity detail = openDiscount(0).get();
+		detail.findViewById(R.id.share).performClick();
+		toast("分享成功");
+		ShareContent shared = SocialShare.getInstance(detail, null).getContent();
+		assertEquals("福满星城", shared.getTitle());
+		assertEquals("招牌佛跳墙八折——更多优惠尽在福满星城，快来看看吧！", shared.getContent());
+		assertEquals("http://www.app.example/", shared.getLinkUrl());
+		assertTrue(shared.getImageData().getWidth() > 0);
+	}
+
+	@Test
+	public void favouritesList() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.user_mobile)).setText("13800000000");
+		((EditText) login.findViewById(R.id.user_psd)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		toast("登录成功！");
+		Activity favourites = Robolectric.buildActivity(UserFavoriteActivity.class,
+				new Intent(login, UserFavoriteActivity.class)).setup().get();
+		ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.listview)).getRefreshableView();
+		loaded(favourites);
+		assertEquals("[双人午市套餐68元, 工作日午市双人套餐只要68元]", Screens.texts(list).toString());
+		// a row opens the discount
+		PromotionTest.row(list, 0).findViewById(R.id.discount_detail_view).performClick();
+		Activity detail = next(favourites);
+		loaded(detail);
+		assertEquals("双人午市套餐68元", ((TextView) detail.findViewById(R.id.discount_merchant)).getText());
+		assertEquals(R.drawable.icon_favorited, drawable(detail, R.id.discount_favorite));
+		// edit mode cancels it
+		TextView edit = (TextView) favourites.findViewById(R.id.discount_favorite_modify);
+		edit.performClick();
+		assertEquals("完成", edit.getText());
+		Screens.settle();
+		PromotionTest.row(list, 0).findViewById(R.id.modify).performClick();
+		loaded(favourites);
+		assertEquals(0, count(list));
+		assertTrue(favourites().contains("\"data\":[]") || favourites().equals("[]"));
+	}
+
 	// ---- helpers -------------------------------------------------------------------------------
+
+	private static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+	}
+
+	private static int count(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
 
 	/**
 	 * Signs in as the demo user through the LoginActivity the screen opened for a result, and
