@@ -34,9 +34,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.NetworkImageView;
-
 import com.actionbarsherlock.internal.widget.IcsSpinner;
+import com.android.volley.toolbox.NetworkImageView;
 import com.baidu.cloudsdk.social.share.ShareContent;
 import com.baidu.cloudsdk.social.share.SocialShare;
 import com.baidu.location.LocationClient;
@@ -107,7 +106,7 @@ public class DiscountTest {
 	@Test
 	public void discountDetail() throws Exception {
 		locate("26.040", "119.317");
-		final DiscountDetailActivity detail = openDiscount(0).get();
+		DiscountDetailActivity detail = openDiscount(0).get();
 		// the click is counted
 		assertTrue(PromotionTest.api("GET", "discounts/1", null).contains("\"clicks\":121"));
 		List<String> shown = Screens.texts(detail.getWindow().getDecorView());
@@ -220,8 +219,7 @@ public class DiscountTest {
 		ListView list = ((PullToRefreshListView) more.findViewById(R.id.listview)).getRefreshableView();
 		loaded(more);
 		assertEquals("[双人午市套餐68元, 晚市满200减50, 生日宴送长寿面, 外卖满50免配送费]", titles(list).toString());
-		assertEquals("[生日宴送长寿面, 生日宴当天用餐赠送长寿面一份]".replace("生日宴当天", "生日当天"),
-				Screens.texts(PromotionTest.row(list, 2)).toString());
+		assertEquals("[生日宴送长寿面, 生日当天用餐赠送长寿面一份]", Screens.texts(PromotionTest.row(list, 2)).toString());
 		list.performItemClick(PromotionTest.row(list, 2), 3, 3);
 		Activity other = next(more);
 		loaded(other);
@@ -321,7 +319,7 @@ public class DiscountTest {
 		PromotionTest.row(list, 0).findViewById(R.id.modify).performClick();
 		loaded(favourites);
 		assertEquals(0, count(list));
-		assertTrue(favourites().contains("\"data\":[]") || favourites().equals("[]"));
+		assertEquals("[]", favourites());
 	}
 
 	// ---- helpers -------------------------------------------------------------------------------
