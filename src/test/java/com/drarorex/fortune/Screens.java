@@ -2,14 +2,19 @@ package com.drarorex.fortune;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.drarorex.fortune.core.FortuneApi;
 
 /** Helpers for driving screens: wait for the API stand-in's answers, read what a screen shows. */
 final class Screens {
@@ -29,11 +34,27 @@ final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the requests in flight come back. */
+	/** Lets the requests in flight come back, and the screens' own delayed work run. */
 	static void settle() throws Exception {
-		for (int i = 0; i < 25; i++) {
+		long end = System.currentTimeMillis() + 10000;
+		for (int i = 0; i < 25 || inFlight() > 0 && System.currentTimeMillis() < end; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Requests added to the app's queue and not yet delivered. */
+	private static int inFlight() throws Exception {
+		if (FortuneApi.getInstance() == null) {
+			return 0;
+		}
+		RequestQueue queue = FortuneApi.getInstance().getRequestQueue();
+		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		Set<?> requests = (Set<?>) current.get(queue);
+		synchronized (requests) {
+			return requests.size();
 		}
 	}
 
