@@ -1,7 +1,19 @@
 package com.drarorex.fortune;
 
-import static com.drarorex.fortune.LaunchTest.home;
-import static com.drarorex.fortune.LaunchTest.open;
+import static com.drarorex.fortune.Screens.DEMO;
+import static com.drarorex.fortune.Screens.click;
+import static com.drarorex.fortune.Screens.dialog;
+import static com.drarorex.fortune.Screens.home;
+import static com.drarorex.fortune.Screens.list;
+import static com.drarorex.fortune.Screens.loginFor;
+import static com.drarorex.fortune.Screens.next;
+import static com.drarorex.fortune.Screens.press;
+import static com.drarorex.fortune.Screens.signIn;
+import static com.drarorex.fortune.Screens.submitLogin;
+import static com.drarorex.fortune.Screens.tap;
+import static com.drarorex.fortune.Screens.tapRow;
+import static com.drarorex.fortune.Screens.toast;
+import static com.drarorex.fortune.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,21 +24,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarorex.fortune.core.FortuneApi;
@@ -38,25 +43,6 @@ import com.umeng.fb.model.Reply;
 /** The account tab and the screens it leads to: log in, register, passwords, log out, about. */
 @RunWith(FortuneTestRunner.class)
 public class AccountTest {
-	static final String DEMO = "13800000000";
-
-	/** Signs the demo account in through the app's own login screen. */
-	static void signIn(String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		submitLogin(login, password);
-		Screens.waitFor(login::isFinishing);
-	}
-
-	static void submitLogin(Activity login, String password) {
-		type(login, R.id.user_mobile, DEMO);
-		type(login, R.id.user_psd, password);
-		login.findViewById(R.id.btn_login).performClick();
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	static CharSequence error(Activity activity, int id) {
 		return ((EditText) activity.findViewById(id)).getError();
 	}
@@ -65,32 +51,33 @@ public class AccountTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the view and opens the screen it starts. */
-	static Activity tap(Activity activity, int id) throws Exception {
-		activity.findViewById(id).performClick();
-		return open(shadowOf(activity).getNextStartedActivity());
-	}
-
-	static void toast(String text) throws Exception {
-		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static User user() {
 		return DatabaseHelper.getHelper().currentUser();
 	}
 
 	static Activity loginScreen() throws Exception {
-		return tap(home(3), R.id.view_logging_status);
+		return tap(home(R.id.tab_user), R.id.view_logging_status);
+	}
+
+	/** Fills the registration form and sends it. */
+	private static void sendRegistration(Activity register, String mobile, String password, String confirm) {
+		type(register, R.id.user_mobile, mobile);
+		type(register, R.id.user_psd, password);
+		type(register, R.id.psd_confirm, confirm);
+		register.findViewById(R.id.btn_register).performClick();
+	}
+
+	/** Fills the password change form and sends it. */
+	private static void sendPasswordChange(Activity reset, String old, String password) {
+		type(reset, R.id.psd_old, old);
+		type(reset, R.id.psd_new, password);
+		type(reset, R.id.psd_confirm, password);
+		reset.findViewById(R.id.btn_ok).performClick();
 	}
 
 	@Test
 	public void accountSummary() throws Exception {
-		MainActivity main = home(3);
+		MainActivity main = home(R.id.tab_user);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.view_logging_status).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.view_user).getVisibility());
 		for (int id : new int[] { R.id.view_my_order, R.id.view_used, R.id.view_my_fortune, R.id.user_logout }) {
@@ -99,7 +86,7 @@ public class AccountTest {
 		}
 
 		signIn("123456");
-		MainActivity signedIn = home(3);
+		MainActivity signedIn = home(R.id.tab_user);
 		Screens.waitFor(() -> text(signedIn, R.id.unused_count).length() > 0);
 		assertEquals(View.GONE, signedIn.findViewById(R.id.view_logging_status).getVisibility());
 		assertEquals(DEMO, text(signedIn, R.id.user_name));
@@ -119,26 +106,20 @@ public class AccountTest {
 		assertEquals(DEMO, user().getDisplayName());
 		assertEquals("demo-token-13800000000", user().getAuthToken());
 		assertEquals(user().getAuthToken(), FortuneApi.getInstance().getAuthToken());
-		MainActivity main = (MainActivity) open(shadowOf(login).getNextStartedActivity());
-		main.findViewById(R.id.tab_user).performClick();
-		Screens.settle();
+		MainActivity main = next(login);
+		click(main.findViewById(R.id.tab_user));
 		assertEquals(DEMO, text(main, R.id.user_name));
 	}
 
 	@Test
 	public void logIn_fromAGateGoesBackToTheCaller() throws Exception {
-		MainActivity main = home(1);
-		ListView list = (ListView) main.findViewById(R.id.listview).findViewById(android.R.id.list);
-		list.performItemClick(null, 1, 0);
-		Activity detail = open(shadowOf(main).getNextStartedActivity());
+		MainActivity main = home(R.id.tab_discount);
+		tapRow(list(main, R.id.listview), 0);
+		Activity detail = next(main);
 		detail.findViewById(R.id.discount_favorite).performClick();
-		Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		LoginActivity login = loginFor(detail);
 		shadowOf(detail).clearNextStartedActivities();
-		ActivityController<LoginActivity> started = Robolectric.buildActivity(LoginActivity.class, intent);
-		shadowOf(started.get()).setCallingActivity(detail.getComponentName());
-		Activity login = started.setup().get();
-		submitLogin(login, "123456");
-		Screens.waitFor(login::isFinishing);
+		signIn(login, "123456");
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(DEMO, user().getDisplayName());
@@ -148,18 +129,14 @@ public class AccountTest {
 	public void register() throws Exception {
 		Activity register = tap(loginScreen(), R.id.go_register);
 		assertTrue(register instanceof RegisterActivity);
-		type(register, R.id.user_mobile, "13700000000");
-		type(register, R.id.user_psd, "secret1");
-		type(register, R.id.psd_confirm, "secret1");
-		register.findViewById(R.id.btn_register).performClick();
-		confirm();
+		sendRegistration(register, "13700000000", "secret1", "secret1");
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		toast("注册成功！");
 		assertTrue(register.isFinishing());
 		assertEquals("13700000000", user().getDisplayName());
 		assertEquals(user().getAuthToken(), FortuneApi.getInstance().getAuthToken());
-		MainActivity main = (MainActivity) open(shadowOf(register).getNextStartedActivity());
-		main.findViewById(R.id.tab_user).performClick();
-		Screens.settle();
+		MainActivity main = next(register);
+		click(main.findViewById(R.id.tab_user));
 		assertEquals("13700000000", text(main, R.id.user_name));
 	}
 
@@ -175,12 +152,9 @@ public class AccountTest {
 	@Test
 	public void changePassword() throws Exception {
 		signIn("123456");
-		Activity reset = tap(home(3), R.id.psd_reset);
+		Activity reset = tap(home(R.id.tab_user), R.id.psd_reset);
 		assertTrue(reset instanceof PsdResetActivity);
-		type(reset, R.id.psd_old, "123456");
-		type(reset, R.id.psd_new, "654321");
-		type(reset, R.id.psd_confirm, "654321");
-		reset.findViewById(R.id.btn_ok).performClick();
+		sendPasswordChange(reset, "123456", "654321");
 		toast("密码修改成功！");
 		assertTrue(reset.isFinishing());
 		// the new password signs in
@@ -190,9 +164,9 @@ public class AccountTest {
 	@Test
 	public void logOut() throws Exception {
 		signIn("123456");
-		MainActivity main = home(3);
+		MainActivity main = home(R.id.tab_user);
 		main.findViewById(R.id.user_logout).performClick();
-		confirm();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertNull(user());
 		// later requests no longer speak for the signed-out user
 		assertNull(FortuneApi.getInstance().getAuthToken());
@@ -205,7 +179,7 @@ public class AccountTest {
 
 	@Test
 	public void aboutUs() throws Exception {
-		Activity about = tap(tap(home(3), R.id.about_us), R.id.about_us);
+		Activity about = tap(tap(home(R.id.tab_user), R.id.about_us), R.id.about_us);
 		assertTrue(about instanceof AboutUsActivityDetail);
 		WebView web = (WebView) about.findViewById(R.id.web_view);
 		assertEquals("http://www.app.example/about.html", shadowOf(web).getLastLoadedUrl());
@@ -213,7 +187,7 @@ public class AccountTest {
 
 	@Test
 	public void feedback() throws Exception {
-		Activity feedback = tap(tap(home(3), R.id.about_us), R.id.about_feedback);
+		Activity feedback = tap(tap(home(R.id.tab_user), R.id.about_us), R.id.about_feedback);
 		assertTrue(feedback instanceof AboutFeedback);
 		type(feedback, R.id.about_feedback_content, "希望多一些影城优惠");
 		feedback.findViewById(R.id.btn_ok).performClick();
@@ -235,10 +209,7 @@ public class AccountTest {
 		assertEquals(required, error(login, R.id.user_psd));
 
 		Activity register = tap(login, R.id.go_register);
-		type(register, R.id.user_mobile, "12345678901");
-		type(register, R.id.user_psd, "secret1");
-		type(register, R.id.psd_confirm, "secret2");
-		register.findViewById(R.id.btn_register).performClick();
+		sendRegistration(register, "12345678901", "secret1", "secret2");
 		assertEquals(register.getString(R.string.error_invalid_mobile), error(register, R.id.user_mobile));
 		assertEquals(register.getString(R.string.error_invalid_password_confirm), error(register, R.id.psd_confirm));
 		assertNull(ShadowAlertDialog.getLatestDialog());
@@ -248,7 +219,7 @@ public class AccountTest {
 		back.findViewById(R.id.btn_ok).performClick();
 		assertEquals(back.getString(R.string.error_invalid_mobile), error(back, R.id.user_mobile));
 
-		Activity feedback = tap(tap(home(3), R.id.about_us), R.id.about_feedback);
+		Activity feedback = tap(tap(home(R.id.tab_user), R.id.about_us), R.id.about_feedback);
 		feedback.findViewById(R.id.btn_ok).performClick();
 		assertEquals(required, error(feedback, R.id.about_feedback_content));
 		assertFalse(login.isFinishing());
@@ -264,11 +235,8 @@ public class AccountTest {
 		assertFalse(login.isFinishing());
 
 		Activity register = tap(login, R.id.go_register);
-		type(register, R.id.user_mobile, DEMO);
-		type(register, R.id.user_psd, "secret1");
-		type(register, R.id.psd_confirm, "secret1");
-		register.findViewById(R.id.btn_register).performClick();
-		confirm();
+		sendRegistration(register, DEMO, "secret1", "secret1");
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		toast("手机号已被使用！");
 		assertFalse(register.isFinishing());
 
@@ -279,11 +247,8 @@ public class AccountTest {
 		assertNull(user());
 
 		signIn("123456");
-		Activity reset = tap(home(3), R.id.psd_reset);
-		type(reset, R.id.psd_old, "000000");
-		type(reset, R.id.psd_new, "654321");
-		type(reset, R.id.psd_confirm, "654321");
-		reset.findViewById(R.id.btn_ok).performClick();
+		Activity reset = tap(home(R.id.tab_user), R.id.psd_reset);
+		sendPasswordChange(reset, "000000", "654321");
 		toast("密码修改失败，请重试！");
 		assertFalse(reset.isFinishing());
 		signIn("123456");

@@ -1,9 +1,19 @@
 package com.drarorex.fortune;
 
-import static com.drarorex.fortune.PromotionTest.next;
-import static com.drarorex.fortune.PromotionTest.openTab;
-import static com.drarorex.fortune.PromotionTest.pullUp;
-import static com.drarorex.fortune.PromotionTest.waitFor;
+import static com.drarorex.fortune.Screens.choices;
+import static com.drarorex.fortune.Screens.choose;
+import static com.drarorex.fortune.Screens.home;
+import static com.drarorex.fortune.Screens.list;
+import static com.drarorex.fortune.Screens.loaded;
+import static com.drarorex.fortune.Screens.loginFor;
+import static com.drarorex.fortune.Screens.next;
+import static com.drarorex.fortune.Screens.pull;
+import static com.drarorex.fortune.Screens.row;
+import static com.drarorex.fortune.Screens.signIn;
+import static com.drarorex.fortune.Screens.start;
+import static com.drarorex.fortune.Screens.tap;
+import static com.drarorex.fortune.Screens.tapRow;
+import static com.drarorex.fortune.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +22,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -28,13 +36,11 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.android.volley.toolbox.NetworkImageView;
 import com.baidu.cloudsdk.social.share.ShareContent;
 import com.baidu.cloudsdk.social.share.SocialShare;
@@ -45,7 +51,6 @@ import com.baidu.mapapi.map.PopupOverlay;
 import com.drarorex.fortune.core.FortuneApi;
 import com.drarorex.fortune.models.Discount;
 import com.drarorex.fortune.models.DiscountComment;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Discounts (tab 1) and everything reached from a discount, against the API stand-in. */
 @RunWith(FortuneTestRunner.class)
@@ -60,23 +65,22 @@ public class DiscountTest {
 	@Test
 	public void discounts() throws Exception {
 		locate("26.101", "119.33");
-		MainActivity main = openTab(R.id.tab_discount);
-		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.listview);
-		ListView list = pull.getRefreshableView();
-		IcsSpinner category = (IcsSpinner) main.findViewById(R.id.category_spinner);
-		IcsSpinner area = (IcsSpinner) main.findViewById(R.id.area_spinner);
-		IcsSpinner sort = (IcsSpinner) main.findViewById(R.id.day_spinner);
+		MainActivity main = home(R.id.tab_discount);
+		ListView list = list(main, R.id.listview);
+		int category = R.id.category_spinner;
+		int area = R.id.area_spinner;
+		int sort = R.id.day_spinner;
 		loaded(main);
-		assertEquals("[全部, 美食, 娱乐, 购物, 丽人]", items(category.getAdapter()).toString());
-		assertEquals("[全城, 鼓楼区, 台江区, 仓山区, 晋安区]", items(area.getAdapter()).toString());
-		assertEquals("[最新发布, 离我最近, 人气最高]", items(sort.getAdapter()).toString());
-		assertEquals("[全部, 全城, 最新发布]", Screens.texts(category.getRootView()).subList(1, 4).toString());
+		assertEquals("[全部, 美食, 娱乐, 购物, 丽人]", choices(main, category).toString());
+		assertEquals("[全城, 鼓楼区, 台江区, 仓山区, 晋安区]", choices(main, area).toString());
+		assertEquals("[最新发布, 离我最近, 人气最高]", choices(main, sort).toString());
+		assertEquals("[全部, 全城, 最新发布]", Screens.texts(main).subList(1, 4).toString());
 
 		// page 1, newest first
 		assertEquals(10, titles(list).size());
-		assertEquals("[闽味小馆, 招牌佛跳墙八折, 5分钟前, 120人浏览]", Screens.texts(PromotionTest.row(list, 0)).toString());
+		assertEquals("[闽味小馆, 招牌佛跳墙八折, 5分钟前, 120人浏览]", Screens.texts(row(list, 0)).toString());
 		// pull up appends page 2
-		pullUp(pull);
+		pull(list, true);
 		loaded(main);
 		assertEquals(14, titles(list).size());
 		assertEquals("外卖满50免配送费", titles(list).get(13));
@@ -109,7 +113,7 @@ public class DiscountTest {
 		DiscountDetailActivity detail = openDiscount(0).get();
 		// the click is counted
 		assertTrue(PromotionTest.api("GET", "discounts/1", null).contains("\"clicks\":121"));
-		List<String> shown = Screens.texts(detail.getWindow().getDecorView());
+		List<String> shown = Screens.texts(detail);
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("招牌佛跳墙八折", "闽味小馆招牌佛跳墙限时八折",
 				"特惠有效期：" + PromotionTest.day(-15) + "至" + PromotionTest.day(30))));
 		// the nearest shop of three, and the way to all of them
@@ -133,9 +137,7 @@ public class DiscountTest {
 
 	@Test
 	public void photos() throws Exception {
-		DiscountDetailActivity detail = openDiscount(0).get();
-		detail.findViewById(R.id.discount_image).performClick();
-		Activity pager = next(detail);
+		Activity pager = tap(openDiscount(0).get(), R.id.discount_image);
 		ViewPager pages = (ViewPager) pager.findViewById(R.id.view_page);
 		assertEquals(3, pages.getAdapter().getCount());
 		assertEquals("1/3", page(pages));
@@ -151,7 +153,7 @@ public class DiscountTest {
 		View heart = detail.findViewById(R.id.discount_favorite);
 		// signed out, the heart asks for the login
 		heart.performClick();
-		signIn(screen);
+		signInAgain(screen);
 		// signed in, it marks the discount a favourite, and again cancels it
 		heart.performClick();
 		toast("收藏成功!");
@@ -172,7 +174,7 @@ public class DiscountTest {
 		// signed out, sending asks for the login
 		box.setText("味道正宗");
 		send.performClick();
-		signIn(screen);
+		signInAgain(screen);
 		// an empty text is refused on the screen; blank text is sent and refused by the server
 		box.setText("");
 		send.performClick();
@@ -198,14 +200,12 @@ public class DiscountTest {
 		}
 		DiscountDetailActivity detail = openDiscount(0).get();
 		assertEquals("用户评论（13）", ((TextView) detail.findViewById(R.id.discount_comment_amout)).getText());
-		detail.findViewById(R.id.discount_comment_all).performClick();
-		Activity all = next(detail);
-		PullToRefreshListView pull = (PullToRefreshListView) all.findViewById(R.id.listview);
-		ListView list = pull.getRefreshableView();
+		Activity all = tap(detail, R.id.discount_comment_all);
+		ListView list = list(all, R.id.listview);
 		loaded(all);
 		assertEquals(10, count(list));
-		assertEquals("[139****0000, 1分钟前, 9]", Screens.texts(PromotionTest.row(list, 0)).toString());
-		pullUp(pull);
+		assertEquals("[139****0000, 1分钟前, 9]", Screens.texts(row(list, 0)).toString());
+		pull(list, true);
 		loaded(all);
 		assertEquals(13, count(list));
 		assertTrue(comments(list).endsWith("第二次来了，依然好吃。, 服务不错，就是要排队。, 佛跳墙很入味，推荐！]"));
@@ -213,14 +213,12 @@ public class DiscountTest {
 
 	@Test
 	public void moreFromMerchant() throws Exception {
-		DiscountDetailActivity detail = openDiscount(0).get();
-		detail.findViewById(R.id.discount_more_all).performClick();
-		Activity more = next(detail);
-		ListView list = ((PullToRefreshListView) more.findViewById(R.id.listview)).getRefreshableView();
+		Activity more = tap(openDiscount(0).get(), R.id.discount_more_all);
+		ListView list = list(more, R.id.listview);
 		loaded(more);
 		assertEquals("[双人午市套餐68元, 晚市满200减50, 生日宴送长寿面, 外卖满50免配送费]", titles(list).toString());
-		assertEquals("[生日宴送长寿面, 生日当天用餐赠送长寿面一份]", Screens.texts(PromotionTest.row(list, 2)).toString());
-		list.performItemClick(PromotionTest.row(list, 2), 3, 3);
+		assertEquals("[生日宴送长寿面, 生日当天用餐赠送长寿面一份]", Screens.texts(row(list, 2)).toString());
+		tapRow(list, 2);
 		Activity other = next(more);
 		loaded(other);
 		assertEquals("生日宴送长寿面", ((TextView) other.findViewById(R.id.discount_merchant)).getText());
@@ -228,7 +226,7 @@ public class DiscountTest {
 		ListView mores = (ListView) other.findViewById(R.id.discount_more_list);
 		assertEquals("[招牌佛跳墙八折, 双人午市套餐68元]", titles(mores).toString());
 		// and a row of the detail's own short list opens that one
-		mores.performItemClick(mores.getChildAt(1), 1, 1);
+		tapRow(mores, 1);
 		Activity third = next(other);
 		loaded(third);
 		assertEquals("双人午市套餐68元", ((TextView) third.findViewById(R.id.discount_merchant)).getText());
@@ -237,9 +235,7 @@ public class DiscountTest {
 	@Test
 	public void shops() throws Exception {
 		locate("26.040", "119.317");
-		DiscountDetailActivity detail = openDiscount(0).get();
-		detail.findViewById(R.id.find_all).performClick();
-		Activity shops = next(detail);
+		Activity shops = tap(openDiscount(0).get(), R.id.find_all);
 		ListView list = (ListView) shops.findViewById(R.id.listview);
 		assertEquals("[闽味小馆仓山店, 222米, 仓山区上三路40号, 电话, 闽味小馆达道店, 1702米, 台江区达道路12号, 电话, "
 				+ "闽味小馆五四路店, 5277米, 鼓楼区五四路88号, 电话]", Screens.texts(list).toString());
@@ -262,11 +258,8 @@ public class DiscountTest {
 
 	@Test
 	public void shopMap() throws Exception {
-		DiscountDetailActivity detail = openDiscount(0).get();
-		detail.findViewById(R.id.find_all).performClick();
-		Activity shops = next(detail);
-		shops.findViewById(R.id.discount_position).performClick();
-		Activity map = next(shops);
+		Activity shops = tap(openDiscount(0).get(), R.id.find_all);
+		Activity map = tap(shops, R.id.discount_position);
 		MapView view = (MapView) map.findViewById(R.id.bmapsView);
 		ItemizedOverlay<?> marks = (ItemizedOverlay<?>) view.getOverlays().get(0);
 		assertEquals(3, marks.size());
@@ -277,7 +270,7 @@ public class DiscountTest {
 		pop.setAccessible(true);
 		PopupOverlay popup = (PopupOverlay) pop.get(marks);
 		assertTrue(!popup.isShowing());
-		tap(view, view.getWidth() / 2, view.getHeight() / 2 - 10);
+		tapAt(view, view.getWidth() / 2, view.getHeight() / 2 - 10);
 		assertTrue(popup.isShowing());
 	}
 
@@ -295,18 +288,15 @@ public class DiscountTest {
 
 	@Test
 	public void favouritesList() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_mobile)).setText("13800000000");
-		((EditText) login.findViewById(R.id.user_psd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		toast("登录成功！");
+		// signIn checks the "登录成功！" toast
+		LoginActivity login = signIn("123456");
 		Activity favourites = Robolectric.buildActivity(UserFavoriteActivity.class,
 				new Intent(login, UserFavoriteActivity.class)).setup().get();
-		ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.listview)).getRefreshableView();
+		ListView list = list(favourites, R.id.listview);
 		loaded(favourites);
 		assertEquals("[双人午市套餐68元, 工作日午市双人套餐只要68元]", Screens.texts(list).toString());
 		// a row opens the discount
-		PromotionTest.row(list, 0).findViewById(R.id.discount_detail_view).performClick();
+		row(list, 0).findViewById(R.id.discount_detail_view).performClick();
 		Activity detail = next(favourites);
 		loaded(detail);
 		assertEquals("双人午市套餐68元", ((TextView) detail.findViewById(R.id.discount_merchant)).getText());
@@ -316,7 +306,7 @@ public class DiscountTest {
 		edit.performClick();
 		assertEquals("完成", edit.getText());
 		Screens.settle();
-		PromotionTest.row(list, 0).findViewById(R.id.modify).performClick();
+		row(list, 0).findViewById(R.id.modify).performClick();
 		loaded(favourites);
 		assertEquals(0, count(list));
 		assertEquals("[]", favourites());
@@ -324,7 +314,7 @@ public class DiscountTest {
 
 	// ---- helpers -------------------------------------------------------------------------------
 
-	private static void tap(View view, float x, float y) {
+	private static void tapAt(View view, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
 		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
@@ -340,32 +330,12 @@ public class DiscountTest {
 	 * Signs in as the demo user through the LoginActivity the screen opened for a result, and
 	 * comes back to the screen, which loads again.
 	 */
-	private static void signIn(ActivityController<? extends Activity> screen) throws Exception {
-		ShadowActivity.IntentForResult asked = shadowOf(screen.get()).getNextStartedActivityForResult();
-		assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
+	private static void signInAgain(ActivityController<? extends Activity> screen) throws Exception {
 		screen.pause();
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
-		shadowOf(login).setCallingActivity(screen.get().getComponentName());
-		((EditText) login.findViewById(R.id.user_mobile)).setText("13800000000");
-		((EditText) login.findViewById(R.id.user_psd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		LoginActivity login = signIn(loginFor(screen.get()), "123456");
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		screen.resume();
 		loaded(screen.get());
-	}
-
-	/** Waits for the given toast. */
-	private static void toast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** The signed-in user's favourites as the stand-in keeps them. */
@@ -385,12 +355,10 @@ public class DiscountTest {
 
 	/** Opens the discount of the given row of tab 1 (newest first). */
 	private static ActivityController<DiscountDetailActivity> openDiscount(int row) throws Exception {
-		MainActivity main = openTab(R.id.tab_discount);
+		MainActivity main = home(R.id.tab_discount);
 		loaded(main);
-		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listview)).getRefreshableView();
-		int position = row + list.getHeaderViewsCount();
-		list.performItemClick(PromotionTest.row(list, row), position, list.getItemIdAtPosition(position));
-		ActivityController<DiscountDetailActivity> detail = PromotionTest.start(shadowOf(main).getNextStartedActivity());
+		tapRow(list(main, R.id.listview), row);
+		ActivityController<DiscountDetailActivity> detail = start(shadowOf(main).getNextStartedActivity());
 		loaded(detail.get());
 		return detail;
 	}
@@ -411,31 +379,6 @@ public class DiscountTest {
 	private static void locate(String lat, String lng) {
 		System.setProperty(LocationClient.LAT_PROPERTY, lat);
 		System.setProperty(LocationClient.LNG_PROPERTY, lng);
-	}
-
-	/** Waits until the discount list's request has come back. */
-	private static void loaded(final Activity main) throws Exception {
-		Screens.settle();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.findViewById(R.id.loading).getVisibility() == View.GONE;
-			}
-		});
-		Screens.settle();
-	}
-
-	/** Picks an entry of a spinner, as its drop-down does. */
-	private static void choose(Activity main, IcsSpinner spinner, int position) throws Exception {
-		spinner.setSelection(position);
-		loaded(main);
-	}
-
-	private static List<String> items(Adapter adapter) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			out.add(String.valueOf(adapter.getItem(i)));
-		}
-		return out;
 	}
 
 	/** The titles of the discounts a list holds. */

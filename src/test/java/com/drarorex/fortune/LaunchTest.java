@@ -1,21 +1,21 @@
 package com.drarorex.fortune;
 
+import static com.drarorex.fortune.Screens.click;
+import static com.drarorex.fortune.Screens.home;
+import static com.drarorex.fortune.Screens.launch;
+import static com.drarorex.fortune.Screens.next;
+import static com.drarorex.fortune.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -31,39 +31,8 @@ import com.drarorex.fortune.fragment.UserMainFragment;
 public class LaunchTest {
 	static final int[] TABS = { R.id.tab_information, R.id.tab_discount, R.id.tab_present, R.id.tab_user };
 
-	/** The launcher activity the manifest names, as the home screen starts it. */
-	static Activity launch() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-	}
-
-	/** Starts the screen the intent names and lets its first requests come back. */
-	static Activity open(Intent intent) throws Exception {
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
-		Screens.settle();
-		return activity;
-	}
-
-	/** The home screen of a user who has seen the walkthrough, on the given tab. */
-	static MainActivity home(int tab) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("isFirstRunning", Context.MODE_PRIVATE)
-				.edit().putBoolean("item", false).commit();
-		MainActivity main = (MainActivity) launch();
-		if (tab > 0) {
-			main.findViewById(TABS[tab]).performClick();
-			Screens.settle();
-		}
-		return main;
-	}
-
 	static Fragment shown(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-	}
-
-	static List<String> texts(Activity activity) {
-		return Screens.texts(activity.getWindow().getDecorView());
 	}
 
 	@Test
@@ -71,7 +40,7 @@ public class LaunchTest {
 		Activity first = launch();
 		assertTrue(first instanceof MainActivity);
 		assertTrue(first.isFinishing());
-		Activity prompt = open(shadowOf(first).getNextStartedActivity());
+		Activity prompt = next(first);
 		ViewPager pager = (ViewPager) prompt.findViewById(R.id.view_page);
 		assertEquals(4, pager.getAdapter().getCount());
 		pager.setCurrentItem(3, false);
@@ -82,7 +51,7 @@ public class LaunchTest {
 		}
 		assertTrue(prompt.isFinishing());
 		assertFalse(prompt.getSharedPreferences("isFirstRunning", Context.MODE_PRIVATE).getBoolean("item", true));
-		MainActivity main = (MainActivity) open(shadowOf(prompt).getNextStartedActivity());
+		MainActivity main = next(prompt);
 		assertFalse(main.isFinishing());
 
 		// the next launch goes straight to the tabs
@@ -95,8 +64,7 @@ public class LaunchTest {
 				UserMainFragment.class };
 		String[] data = { "福州美食节开幕", "招牌佛跳墙八折", "佛跳墙双人餐", "您还没有登录，点击这里登录" };
 		for (int tab : new int[] { 1, 2, 3, 0 }) {
-			main.findViewById(TABS[tab]).performClick();
-			Screens.settle();
+			click(main.findViewById(TABS[tab]));
 			assertTrue(fragments[tab].isInstance(shown(main)));
 			assertTrue(texts(main).toString(), texts(main).contains(data[tab]));
 			for (int i = 0; i < TABS.length; i++) {
@@ -107,7 +75,7 @@ public class LaunchTest {
 
 	@Test
 	public void start_launcherShowsTheTabsAndFirstFragment() throws Exception {
-		MainActivity main = home(0);
+		MainActivity main = home(R.id.tab_information);
 		for (int id : TABS) {
 			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
 		}

@@ -1,19 +1,23 @@
 package com.drarorex.fortune;
 
+import static com.drarorex.fortune.Screens.click;
+import static com.drarorex.fortune.Screens.dialog;
+import static com.drarorex.fortune.Screens.home;
+import static com.drarorex.fortune.Screens.list;
+import static com.drarorex.fortune.Screens.message;
+import static com.drarorex.fortune.Screens.next;
+import static com.drarorex.fortune.Screens.press;
+import static com.drarorex.fortune.Screens.row;
+import static com.drarorex.fortune.Screens.rows;
+import static com.drarorex.fortune.Screens.signIn;
+import static com.drarorex.fortune.Screens.start;
+import static com.drarorex.fortune.Screens.tap;
+import static com.drarorex.fortune.Screens.tapRow;
+import static com.drarorex.fortune.Screens.texts;
+import static com.drarorex.fortune.Screens.toast;
+import static com.drarorex.fortune.Screens.type;
 import static com.drarorex.fortune.VoucherTest.EXTRA_COUPON;
-import static com.drarorex.fortune.VoucherTest.click;
 import static com.drarorex.fortune.VoucherTest.deliver;
-import static com.drarorex.fortune.VoucherTest.dialog;
-import static com.drarorex.fortune.VoucherTest.follow;
-import static com.drarorex.fortune.VoucherTest.home;
-import static com.drarorex.fortune.VoucherTest.list;
-import static com.drarorex.fortune.VoucherTest.message;
-import static com.drarorex.fortune.VoucherTest.press;
-import static com.drarorex.fortune.VoucherTest.row;
-import static com.drarorex.fortune.VoucherTest.rows;
-import static com.drarorex.fortune.VoucherTest.signInDemo;
-import static com.drarorex.fortune.VoucherTest.tapRow;
-import static com.drarorex.fortune.VoucherTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,27 +58,16 @@ public class OrderTest {
 
 	/** Signs in and opens tab 3. */
 	private static MainActivity accountTab() throws Exception {
-		signInDemo();
-		MainActivity main = home();
-		click(main.findViewById(R.id.tab_user));
-		return main;
-	}
-
-	private static <T extends Activity> T open(MainActivity main, int entry) throws Exception {
-		click(main.findViewById(entry));
-		return follow(main);
+		signIn("123456");
+		return home(R.id.tab_user);
 	}
 
 	private static ActivityController<MyOrderAcitivity> orderScreen() throws Exception {
 		MainActivity main = accountTab();
 		click(main.findViewById(R.id.view_my_order));
-		ActivityController<MyOrderAcitivity> orders = VoucherTest.start(main);
+		ActivityController<MyOrderAcitivity> orders = start(shadowOf(main).getNextStartedActivity());
 		Screens.waitFor(() -> rows(list(orders.get(), R.id.order_list)).size() == 1);
 		return orders;
-	}
-
-	private static List<String> shown(Activity screen) {
-		return Screens.texts(screen.getWindow().getDecorView());
 	}
 
 	private static String last(List<String> texts) {
@@ -116,7 +109,7 @@ public class OrderTest {
 		Intent payIntent = shadowOf(orders).getNextStartedActivity();
 		assertEquals("order", payIntent.getStringExtra("from"));
 		OrderPayAcitivity pay = Robolectric.buildActivity(OrderPayAcitivity.class, payIntent).setup().get();
-		assertTrue(shown(pay).containsAll(Arrays.asList("佛跳墙双人餐", "88.00/", "168.00", "88.00", "1")));
+		assertTrue(texts(pay).containsAll(Arrays.asList("佛跳墙双人餐", "88.00/", "168.00", "88.00", "1")));
 
 		// UnionPay answers unpaid
 		VoucherTest.payOnce(pay);
@@ -150,8 +143,8 @@ public class OrderTest {
 			((FortuneApplication) RuntimeEnvironment.getApplication()).mLocationClient.requestLocation();
 			MyOrderAcitivity orders = orderScreen().get();
 			tapRow(list(orders, R.id.order_list), 0);
-			UnusedCouponDetailActivity voucher = follow(orders);
-			List<String> texts = shown(voucher);
+			UnusedCouponDetailActivity voucher = next(orders);
+			List<String> texts = texts(voucher);
 			assertTrue(texts.toString(), texts.containsAll(Arrays.asList("星光影城双人票", "39.00元/", "100.00元",
 					"有效期：" + validity(0, 30), "星光影城晋安店", "晋安区福马路168号")));
 			assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("编号：\\d{8}000002")));
@@ -183,13 +176,12 @@ public class OrderTest {
 	private static ShopCheckActivity shopCheck(ActivityController<MyOrderAcitivity> orders,
 			UnusedCouponDetailActivity[] voucher) throws Exception {
 		tapRow(list(orders.get(), R.id.order_list), 0);
-		voucher[0] = follow(orders.get());
-		click(voucher[0].findViewById(R.id.btn_buy_now));
-		return follow(voucher[0]);
+		voucher[0] = next(orders.get());
+		return tap(voucher[0], R.id.btn_buy_now);
 	}
 
 	private static void enter(ShopCheckActivity check, String key) throws Exception {
-		((EditText) check.findViewById(R.id.security_code)).setText(key);
+		type(check, R.id.security_code, key);
 		click(check.findViewById(R.id.btn_ok));
 	}
 
@@ -240,9 +232,8 @@ public class OrderTest {
 		assertTrue(check.isFinishing());
 
 		// later, from tab 3's pending games: the undrawn order, then a timeout
-		MainActivity main = home();
-		click(main.findViewById(R.id.tab_user));
-		CouponRushActivity rush = open(main, R.id.view_used);
+		MainActivity main = home(R.id.tab_user);
+		CouponRushActivity rush = tap(main, R.id.view_used);
 		ListView undrawn = list(rush, R.id.usercoupon_rush);
 		List<List<String>> pending = rows(undrawn);
 		assertEquals(1, pending.size());
@@ -266,14 +257,14 @@ public class OrderTest {
 		assertEquals("暂无数据！", toast());
 
 		// my fortune lists both draws with their results
-		MyFortuneActivity fortune = open(main, R.id.view_my_fortune);
+		MyFortuneActivity fortune = tap(main, R.id.view_my_fortune);
 		List<List<String>> won = rows(list(fortune, R.id.order_list));
 		assertEquals("2 1 2", won.get(0).get(3) + " " + won.get(1).get(3) + " " + won.get(2).get(3));
 	}
 
 	@Test
 	public void myFortune() throws Exception {
-		MyFortuneActivity fortune = open(accountTab(), R.id.view_my_fortune);
+		MyFortuneActivity fortune = tap(accountTab(), R.id.view_my_fortune);
 		List<List<String>> uncashed = rows(list(fortune, R.id.order_list));
 		assertEquals(1, uncashed.size());
 		assertEquals(Arrays.asList("编号：", uncashed.get(0).get(1), "中奖结果：", "2", "兑奖有效期：", validity(-2, 30)),
@@ -290,9 +281,8 @@ public class OrderTest {
 		assertEquals(fortune.getString(R.string.exchange_note), message(rules));
 
 		CouponRushActivity rush = Robolectric.buildActivity(CouponRushActivity.class).setup().get();
-		click(rush.findViewById(R.id.view_note));
-		RewardDescription description = follow(rush);
-		assertTrue(shown(description).contains(fortune.getString(R.string.exchange_note)));
+		RewardDescription description = tap(rush, R.id.view_note);
+		assertTrue(texts(description).contains(fortune.getString(R.string.exchange_note)));
 	}
 
 	@Test
@@ -303,7 +293,7 @@ public class OrderTest {
 
 		Intent given = new Intent(orders, OrderDetailAcitivity.class).putExtra(EXTRA_COUPON, unpaid);
 		OrderDetailAcitivity detail = Robolectric.buildActivity(OrderDetailAcitivity.class, given).setup().get();
-		assertTrue(shown(detail).containsAll(Arrays.asList("佛跳墙双人餐", unpaid.getOrderNumber(), "88.00")));
+		assertTrue(texts(detail).containsAll(Arrays.asList("佛跳墙双人餐", unpaid.getOrderNumber(), "88.00")));
 
 		UnusedCouponActivity unused = Robolectric.buildActivity(UnusedCouponActivity.class).setup().get();
 		Screens.settle();
@@ -319,6 +309,6 @@ public class OrderTest {
 		assertTrue(last(spent.get(1)).endsWith("已使用"));
 
 		SaleEvaluationActivity evaluation = Robolectric.buildActivity(SaleEvaluationActivity.class).setup().get();
-		assertEquals("[返回, 商户评价]", shown(evaluation).toString());
+		assertEquals("[返回, 商户评价]", texts(evaluation).toString());
 	}
 }
