@@ -182,7 +182,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         // Started for a result: go back to the screen that asked for the login.
                         setResult(RESULT_OK);
                     } else {
-                        // The main screen is created anew, so the account tab shows the user.
+                        // The running main screen gets this intent and shows its tab anew, with the user.
                         Intent goMain = new Intent(LoginActivity.this, MainActivity.class);
                         goMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(goMain);

@@ -14,6 +14,8 @@ import com.drarorex.fortune.fragment.InformationFragment;
 import com.drarorex.fortune.fragment.PresentMainFragment;
 import com.drarorex.fortune.fragment.UserMainFragment;
 
+import java.util.Arrays;
+
 import roboguice.inject.InjectView;
 
 /**
@@ -66,6 +68,24 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
+    /**
+     * Login and registration come back here through a new intent (singleTask), not a new screen:
+     * the tab shown is made anew, so the account tab reads the signed-in user. The screen may have
+     * saved its state by then; the tab is made anew from the data anyway.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        if (shown != null) {
+            int tab = Arrays.asList(TAGS).indexOf(shown.getTag());
+            getSupportFragmentManager().beginTransaction().remove(shown).commitAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
+            switchTab(tab);
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -113,7 +133,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_content, fragment, TAGS[tabIndex]);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         setSelectedTab(tabIndex);
     }
 

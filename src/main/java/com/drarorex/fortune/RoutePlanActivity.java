@@ -12,9 +12,7 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.map.ItemizedOverlay;
-import com.baidu.mapapi.map.MKMapViewListener;
 import com.baidu.mapapi.map.MapController;
-import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.mapapi.map.PopupClickListener;
@@ -38,7 +36,6 @@ public class RoutePlanActivity extends BaseFragmentActivity {
     private View back;
 
     MapView mMapView = null;
-    public MKMapViewListener mMapListener = null;
     private UserService userService;
     private RouteOverlay overlay = null;
     private Drawable marker;
@@ -65,25 +62,6 @@ public class RoutePlanActivity extends BaseFragmentActivity {
         mMapController.enableClick(true);
 
         marker = ImageUtil.resizeImage(BitmapFactory.decodeResource(getResources(), R.drawable.icon_map), 48, 70);
-        mMapListener = new MKMapViewListener() {
-            @Override
-            public void onMapMoveFinish() {
-            }
-
-            @Override
-            public void onMapAnimationFinish() {
-            }
-
-            @Override
-            public void onClickMapPoi(MapPoi mapPoiInfo) {
-            }
-
-            @Override
-            public void onGetCurrentMap(Bitmap bitmap) {
-            }
-        };
-        mMapView.regMapViewListener(app.mBMapManager, mMapListener);
-
         mMapView.getOverlays().clear();
         overlay = new RouteOverlay(marker, this, mMapView);
         mMapView.getOverlays().add(overlay);

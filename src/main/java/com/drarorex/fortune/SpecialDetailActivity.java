@@ -77,8 +77,6 @@ public class SpecialDetailActivity extends BaseFragmentActivity implements View.
     @InjectView(R.id.btn_buy_now)
     private TextView buyNowView;
 
-    public static final String TAG = "SpecialDetailActivity.TAG";
-
     /**
      * 请求码：登录页面
      */

@@ -1,9 +1,10 @@
 package com.drarorex.fortune;
 
 import static com.drarorex.fortune.Screens.DEMO;
-import static com.drarorex.fortune.Screens.click;
 import static com.drarorex.fortune.Screens.dialog;
+import static com.drarorex.fortune.Screens.backHome;
 import static com.drarorex.fortune.Screens.home;
+import static com.drarorex.fortune.Screens.homeScreen;
 import static com.drarorex.fortune.Screens.list;
 import static com.drarorex.fortune.Screens.loginFor;
 import static com.drarorex.fortune.Screens.next;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -80,6 +82,8 @@ public class AccountTest {
 		MainActivity main = home(R.id.tab_user);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.view_logging_status).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.view_user).getVisibility());
+		// changing the password needs a signed-in user
+		assertFalse(main.findViewById(R.id.psd_reset).isShown());
 		for (int id : new int[] { R.id.view_my_order, R.id.view_used, R.id.view_my_fortune, R.id.user_logout }) {
 			main.findViewById(id).performClick();
 			assertNull(shadowOf(main).getNextStartedActivity());
@@ -98,7 +102,8 @@ public class AccountTest {
 
 	@Test
 	public void logIn() throws Exception {
-		Activity login = loginScreen();
+		ActivityController<MainActivity> home = homeScreen(R.id.tab_user);
+		Activity login = tap(home.get(), R.id.view_logging_status);
 		assertTrue(login instanceof LoginActivity);
 		submitLogin(login, "123456");
 		toast("登录成功！");
@@ -106,9 +111,11 @@ public class AccountTest {
 		assertEquals(DEMO, user().getDisplayName());
 		assertEquals("demo-token-13800000000", user().getAuthToken());
 		assertEquals(user().getAuthToken(), FortuneApi.getInstance().getAuthToken());
-		MainActivity main = next(login);
-		click(main.findViewById(R.id.tab_user));
+		// the account tab it came from shows the user and the counters
+		MainActivity main = backHome(home, login);
 		assertEquals(DEMO, text(main, R.id.user_name));
+		Screens.waitFor(() -> text(main, R.id.unused_count).length() > 0);
+		assertEquals("7", text(main, R.id.unused_count));
 	}
 
 	@Test
@@ -127,7 +134,8 @@ public class AccountTest {
 
 	@Test
 	public void register() throws Exception {
-		Activity register = tap(loginScreen(), R.id.go_register);
+		ActivityController<MainActivity> home = homeScreen(R.id.tab_user);
+		Activity register = tap(tap(home.get(), R.id.view_logging_status), R.id.go_register);
 		assertTrue(register instanceof RegisterActivity);
 		sendRegistration(register, "13700000000", "secret1", "secret1");
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -135,9 +143,7 @@ public class AccountTest {
 		assertTrue(register.isFinishing());
 		assertEquals("13700000000", user().getDisplayName());
 		assertEquals(user().getAuthToken(), FortuneApi.getInstance().getAuthToken());
-		MainActivity main = next(register);
-		click(main.findViewById(R.id.tab_user));
-		assertEquals("13700000000", text(main, R.id.user_name));
+		assertEquals("13700000000", text(backHome(home, register), R.id.user_name));
 	}
 
 	@Test

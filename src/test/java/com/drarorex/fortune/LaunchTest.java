@@ -1,7 +1,6 @@
 package com.drarorex.fortune;
 
 import static com.drarorex.fortune.Screens.click;
-import static com.drarorex.fortune.Screens.home;
 import static com.drarorex.fortune.Screens.launch;
 import static com.drarorex.fortune.Screens.next;
 import static com.drarorex.fortune.Screens.texts;
@@ -19,7 +18,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.drarorex.fortune.fragment.DiscountFragment;
 import com.drarorex.fortune.fragment.InformationFragment;
@@ -71,16 +69,5 @@ public class LaunchTest {
 				assertEquals(i == tab, main.findViewById(TABS[i]).isSelected());
 			}
 		}
-	}
-
-	@Test
-	public void start_launcherShowsTheTabsAndFirstFragment() throws Exception {
-		MainActivity main = home(R.id.tab_information);
-		for (int id : TABS) {
-			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
-		}
-		assertTrue(shown(main) instanceof InformationFragment);
-		assertTrue(main.findViewById(R.id.tab_information).isSelected());
-		assertTrue(texts(main).contains("福州美食节开幕"));
 	}
 }

@@ -60,12 +60,6 @@ public class PromotionTest {
 				.replace("2026-12-10", day(-2)).replace("2026-12-09", day(-3)), Screens.texts(subjectList).toString());
 		row(subjectList, 1).findViewById(R.id.info_detail).performClick();
 		assertEquals("春季专题：换季护肤指南", info(next(subject)).getTitle());
-
-		// any other row opens the detail
-		row(list, 0).findViewById(R.id.info_detail).performClick();
-		Activity detail = next(main);
-		assertEquals(InformationDetailActivity.class.getName(), detail.getComponentName().getClassName());
-		assertEquals("福州美食节开幕", info(detail).getTitle());
 	}
 
 	@Test

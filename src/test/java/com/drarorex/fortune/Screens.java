@@ -57,11 +57,26 @@ final class Screens {
 
 	/** The home screen of a user who has seen the walkthrough, on the given tab (a tab's view id). */
 	static MainActivity home(int tab) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("isFirstRunning", Context.MODE_PRIVATE)
-				.edit().putBoolean("item", false).commit();
-		MainActivity main = (MainActivity) launch();
-		click(main.findViewById(tab));
+		return homeScreen(tab).get();
+	}
+
+	/** The same, with its controller, which hands it the intents Android gives a singleTask screen. */
+	static ActivityController<MainActivity> homeScreen(int tab) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("isFirstRunning", Context.MODE_PRIVATE).edit().putBoolean("item", false).commit();
+		ActivityController<MainActivity> main = start(app.getPackageManager().getLaunchIntentForPackage(app
+				.getPackageName()));
+		click(main.get().findViewById(tab));
 		return main;
+	}
+
+	/** Hands the main screen the intent the given screen started it with, as Android does (singleTask). */
+	static MainActivity backHome(ActivityController<MainActivity> main, Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		main.newIntent(intent);
+		settle();
+		return main.get();
 	}
 
 	/** Starts the screen the intent names, as Android would, and lets its first requests come back. */

@@ -55,12 +55,8 @@ public class DiscountMoreAdapter extends BaseAdapter {
 			tag.intro = (TextView) convertView.findViewById(R.id.discount_intro);
 			tag.title = (TextView) convertView.findViewById(R.id.discount_title);
 
-			// The row shares its layout with the favorites list: its cancel button stays hidden,
-			// and the detail area must not take the touch from the list's item click.
-			View modify = convertView.findViewById(R.id.modify);
-			if (modify != null) {
-				modify.setVisibility(View.GONE);
-			}
+			// The row shares its layout with the favorites list, whose cancel button the layout
+			// hides; the detail area must not take the touch from the list's item click.
 			View detail = convertView.findViewById(R.id.discount_detail_view);
 			if (detail != null) {
 				detail.setClickable(false);

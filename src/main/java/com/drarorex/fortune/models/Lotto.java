@@ -1,28 +1,8 @@
 package com.drarorex.fortune.models;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
-
 /**
- * The lottery ticket answered by user_coupons/ticket and user_coupons/expire_ticket: the coupon that can
- * be won and the time ("yyyy-MM-dd'T'HH:mm:ss.SSSZ") the ticket expires.
+ * The lottery ticket answered by user_coupons/ticket and user_coupons/expire_ticket. Those requests
+ * are never sent and nothing reads the answer, so it keeps no fields.
  */
 public class Lotto {
-
-    @JsonProperty("expired_at")
-    private String expiredAt;
-
-    @JsonProperty("coupon")
-    private Coupon coupon;
-
-    public Lotto() {
-
-    }
-
-    public String getExpiredAt() {
-        return expiredAt;
-    }
-
-    public Coupon getCoupon() {
-        return coupon;
-    }
 }

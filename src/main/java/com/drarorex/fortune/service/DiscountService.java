@@ -41,26 +41,19 @@ public class DiscountService {
 
 	private static DiscountService instance;
 
-	private final Context context;
-
 	private List<Shop> shops;
 
 	private List<Pictuer> picuters;
 
-	private DiscountService(Context context) {
-		this.context = context;
+	private DiscountService() {
 	}
 
 	/**
-	 * Only the application context is kept.
+	 * One per process; the context is not kept.
 	 */
 	public static synchronized DiscountService getInstance(Context context) {
-		Context application = context.getApplicationContext();
-		if (application == null) {
-			application = context;
-		}
-		if (instance == null || instance.context != application) {
-			instance = new DiscountService(application);
+		if (instance == null) {
+			instance = new DiscountService();
 		}
 		return instance;
 	}

@@ -13,29 +13,22 @@ public class UserService {
 
 	private static UserService instance;
 
-	private final Context context;
-
 	/**
 	 * 0 means no position is known yet.
 	 */
 	private volatile double currentLat;
 	private volatile double currentLng;
 
-	private UserService(Context context) {
-		this.context = context;
+	private UserService() {
 	}
 
 	/**
-	 * Only the application context is kept. Usable from Application.onCreate on, as it does not
-	 * need FortuneApi.
+	 * One per process; the context is not kept. Usable from Application.onCreate on, as it does
+	 * not need FortuneApi.
 	 */
 	public static synchronized UserService getInstance(Context context) {
-		Context application = context.getApplicationContext();
-		if (application == null) {
-			application = context;
-		}
-		if (instance == null || instance.context != application) {
-			instance = new UserService(application);
+		if (instance == null) {
+			instance = new UserService();
 		}
 		return instance;
 	}

@@ -32,11 +32,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private static DatabaseHelper helper;
 
-	private final Context context;
-
 	public DatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		this.context = context;
 	}
 
 	/**
@@ -45,16 +42,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * constructor on).
 	 */
 	public static synchronized DatabaseHelper getHelper() {
-		Context application = FortuneApplication.instance();
-		if (application == null) {
-			throw new IllegalStateException("FortuneApplication is not created yet");
-		}
-		if (helper == null || helper.context != application) {
-			// A new application instance gets a helper bound to it.
-			if (helper != null) {
-				helper.close();
-			}
-			helper = new DatabaseHelper(application);
+		if (helper == null) {
+			helper = new DatabaseHelper(FortuneApplication.instance());
 		}
 		return helper;
 	}
@@ -74,15 +63,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource,
 			int oldVersion, int newVersion) {
-		try {
-			for (Class<?> table : TABLES) {
-				TableUtils.dropTable(connectionSource, table, true);
-			}
-		} catch (SQLException e) {
-			Log.e(TAG, "Could not drop the tables", e);
-			throw new RuntimeException(e);
-		}
-		onCreate(database, connectionSource);
+		// The database is at its first version: there is nothing to upgrade from.
 	}
 
 	/**
