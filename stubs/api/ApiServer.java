@@ -135,7 +135,7 @@ public final class ApiServer {
                 return store.resetPassword(p);
             } else if (n == 2 && get) {
                 return store.showUser(caller(exchange, p), seg[1]);
-            } else if (n == 2 && (method.equals("PUT") || method.equals("PATCH"))) {
+            } else if (n == 2 && method.equals("PUT")) {
                 return store.updatePassword(caller(exchange, p), seg[1], p);
             }
         } else if (head.equals("categories") && get) {
@@ -269,7 +269,7 @@ public final class ApiServer {
     private void handleImage(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
-        if (!store.isImage(path) || !(method.equals("GET") || method.equals("HEAD"))) {
+        if (!store.isImage(path) || !method.equals("GET")) {
             exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -282,11 +282,6 @@ public final class ApiServer {
             pngs.put(path, png);
         }
         exchange.getResponseHeaders().set("Content-Type", "image/png");
-        if (method.equals("HEAD")) {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-            return;
-        }
         exchange.sendResponseHeaders(200, png.length);
         OutputStream out = exchange.getResponseBody();
         out.write(png);

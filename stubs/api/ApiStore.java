@@ -176,9 +176,9 @@ class ApiStore {
     }
 
     synchronized JsonNode login(Map<String, String> p) {
-        String login = first(p, "login", "mobile", "username");
+        String login = p.get("login") == null ? "" : p.get("login").trim();
         String password = p.get("password");
-        if (login == null || login.isEmpty() || password == null || password.isEmpty()) {
+        if (login.isEmpty() || password == null || password.isEmpty()) {
             throw new ApiException(422, "login", "请输入手机号和密码");
         }
         ObjectNode user = findByLogin(login);
@@ -190,10 +190,7 @@ class ApiStore {
 
     /** Sets a new random password; the message a real server would text is printed instead. */
     synchronized JsonNode resetPassword(Map<String, String> p) {
-        String login = first(p, "mobile", "login");
-        if (login == null || login.isEmpty()) {
-            throw new ApiException(422, "mobile", "请输入手机号");
-        }
+        String login = required(p, "mobile", "请输入手机号");
         ObjectNode user = findByLogin(login);
         if (user == null) {
             throw new ApiException(404, "mobile", "该手机号未注册");
@@ -617,31 +614,23 @@ class ApiStore {
 
     /** A new unpaid order for the caller; the special's remaining quantity for that day goes down. */
     synchronized JsonNode createOrder(ObjectNode caller, Map<String, String> p) {
-        String sid = first(p, "special_id", "id");
-        if (sid == null || sid.isEmpty()) {
-            throw new ApiException(422, "special_id", "请选择明星券");
-        }
+        String sid = required(p, "special_id", "请选择明星券");
         ObjectNode s = find("specials", sid, "明星券不存在");
         String date = date(p);
-        int quantity = p.get("quantity") == null ? 1 : parseInt(p.get("quantity"), "quantity");
-        if (quantity < 1) {
-            throw new ApiException(422, "quantity", "购买数量不正确");
-        }
         if (!onSale(s, date)) {
             throw new ApiException(422, "date", "该明星券" + date + "不在销售期");
         }
-        int left = available(s, date);
-        if (left < quantity) {
-            throw new ApiException(422, "special_id", left == 0 ? "已抢光" : "剩余数量不足");
+        if (available(s, date) == 0) {
+            throw new ApiException(422, "special_id", "已抢光");
         }
         ObjectNode sold = s.with("sold");
-        sold.put(date, sold.path(date).asInt() + quantity);
+        sold.put(date, sold.path(date).asInt() + 1);
         ObjectNode o = nodes.objectNode();
         o.put("id", nextId("orders"));
         o.put("user_id", caller.path("id").asLong());
         o.put("special_id", s.path("id").asLong());
         o.put("date", date);
-        o.put("quantity", quantity);
+        o.put("quantity", 1);
         o.put("created_at", timestamp(System.currentTimeMillis()));
         o.put("order_number", orderNumber(o));
         table("orders").put(o.path("id").asLong(), o);
@@ -934,15 +923,6 @@ class ApiStore {
 
     private static boolean has(ObjectNode row, String key) {
         return row.hasNonNull(key) && !row.get(key).asText().isEmpty();
-    }
-
-    private static String first(Map<String, String> p, String... keys) {
-        for (String key : keys) {
-            if (p.get(key) != null) {
-                return p.get(key).trim();
-            }
-        }
-        return null;
     }
 
     private static String required(Map<String, String> p, String key, String missing) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.unionpay.uppay.PayActivity;
@@ -45,16 +44,9 @@ public class UPPayAssistEx {
 			Log.e(TAG, "pay screen not installed");
 			return PLUGIN_NOT_FOUND;
 		}
-		Bundle extras = new Bundle();
-		extras.putString("paydata", orderInfo);
-		extras.putString("SpId", spId);
-		extras.putString("SysProvide", sysProvider);
-		extras.putString("SecurityChipType", null);
-		extras.putInt("reqOriginalId", 0);
-		extras.putString("ex_mode", mode);
 		Intent intent = new Intent();
 		intent.setComponent(component);
-		intent.putExtras(extras);
+		intent.putExtra("paydata", orderInfo);
 		if (context instanceof Activity) {
 			((Activity) context).startActivityForResult(intent, REQUEST_CODE);
 		} else {

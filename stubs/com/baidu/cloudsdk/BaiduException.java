@@ -3,8 +3,4 @@ package com.baidu.cloudsdk;
 
 public class BaiduException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
-
-	public BaiduException(String message) {
-		super(message);
-	}
 }

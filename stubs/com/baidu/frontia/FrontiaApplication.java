@@ -5,13 +5,4 @@ package com.baidu.frontia;
 import android.app.Application;
 
 public class FrontiaApplication extends Application {
-
-	public FrontiaApplication() {
-		super();
-	}
-
-	@Override
-	public void onCreate() {
-		super.onCreate();
-	}
 }

@@ -31,9 +31,4 @@ public class BDLocation {
 	public void setCity(String city) {
 		this.city = city;
 	}
-
-	@Override
-	public String toString() {
-		return "BDLocation[" + latitude + ", " + longitude + (city != null ? ", " + city : "") + "]";
-	}
 }

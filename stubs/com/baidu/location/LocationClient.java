@@ -25,7 +25,6 @@ public final class LocationClient {
 	private static final String TAG = "LocationClient";
 	private static final int MIN_SCAN_SPAN = 1000;
 
-	private final Context context;
 	private final Handler handler;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
@@ -35,9 +34,6 @@ public final class LocationClient {
 	private final Runnable scanTask = new Runnable() {
 		@Override
 		public void run() {
-			if (!started) {
-				return;
-			}
 			report();
 			int span = option.getScanSpan();
 			if (span >= MIN_SCAN_SPAN) {
@@ -46,17 +42,7 @@ public final class LocationClient {
 		}
 	};
 
-	private final Runnable requestTask = new Runnable() {
-		@Override
-		public void run() {
-			if (started) {
-				report();
-			}
-		}
-	};
-
 	public LocationClient(Context context) {
-		this.context = context;
 		Looper looper = Looper.myLooper();
 		this.handler = new Handler(looper != null ? looper : Looper.getMainLooper());
 	}
@@ -73,10 +59,6 @@ public final class LocationClient {
 		}
 	}
 
-	public LocationClientOption getLocOption() {
-		return option;
-	}
-
 	/** Starts locating: a first fix right away (asynchronously), then one every scan span. */
 	public void start() {
 		if (started) {
@@ -84,25 +66,6 @@ public final class LocationClient {
 		}
 		started = true;
 		handler.post(scanTask);
-	}
-
-	public void stop() {
-		started = false;
-		handler.removeCallbacks(scanTask);
-		handler.removeCallbacks(requestTask);
-	}
-
-	public boolean isStarted() {
-		return started;
-	}
-
-	/** Asks for one fix now; returns 0 when the request is taken, 1 when the client is not started. */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
-		handler.post(requestTask);
-		return 0;
 	}
 
 	private void report() {

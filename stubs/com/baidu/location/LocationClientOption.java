@@ -3,19 +3,11 @@
 package com.baidu.location;
 
 public final class LocationClientOption {
-	private boolean openGps;
 	private String addrType = "";
-	private String coorType = "gcj02";
-	private int priority = 2;
 	private int scanSpan;
-	private boolean cacheDisabled;
 
+	/** Fixes come from the system properties whatever the source, so GPS use is not kept. */
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
-	}
-
-	public boolean isOpenGps() {
-		return openGps;
 	}
 
 	public void setAddrType(String addrType) {
@@ -26,23 +18,15 @@ public final class LocationClientOption {
 		return addrType;
 	}
 
+	/** Fixes are given in the coordinates of the system properties (bd09ll), so the type is not kept. */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
-	public String getCoorType() {
-		return coorType;
-	}
-
+	/** There is one source of fixes only, so the priority is not kept. */
 	public void setPriority(int priority) {
-		this.priority = priority;
 	}
 
-	public int getPriority() {
-		return priority;
-	}
-
-	/** Milliseconds between periodic fixes; below 1000 the client locates once per request. */
+	/** Milliseconds between periodic fixes; below 1000 the client locates once, when started. */
 	public void setScanSpan(int scanSpan) {
 		this.scanSpan = scanSpan;
 	}
@@ -51,11 +35,7 @@ public final class LocationClientOption {
 		return scanSpan;
 	}
 
+	/** No fix is cached, so the choice is not kept. */
 	public void disableCache(boolean disable) {
-		this.cacheDisabled = disable;
-	}
-
-	public boolean isCacheDisabled() {
-		return cacheDisabled;
 	}
 }

@@ -10,28 +10,22 @@ public class BMapManager {
 	/** MKEvent.ERROR_PERMISSION_DENIED: the key is not a registered key. */
 	private static final int ERROR_PERMISSION_DENIED = 300;
 
-	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private MKGeneralListener listener;
-	private String key;
-	private boolean started;
 
 	public BMapManager(Context context) {
-		this.context = context;
 	}
 
 	/**
-	 * Starts the engine and checks the key. The check is answered asynchronously on the main
-	 * thread; no key is registered here, so every key is refused with ERROR_PERMISSION_DENIED, as
-	 * the map service refuses a key it does not know. Returns false only when no key is given.
+	 * Checks the key. The check is answered asynchronously on the main thread; no key is
+	 * registered here, so every key is refused with ERROR_PERMISSION_DENIED, as the map service
+	 * refuses a key it does not know. Returns false only when no key is given.
 	 */
 	public boolean init(String strKey, MKGeneralListener listener) {
 		if (strKey == null || strKey.length() == 0) {
 			return false;
 		}
-		this.key = strKey;
 		this.listener = listener;
-		start();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -42,21 +36,5 @@ public class BMapManager {
 			}
 		});
 		return true;
-	}
-
-	public boolean start() {
-		started = true;
-		return true;
-	}
-
-	public boolean stop() {
-		started = false;
-		return true;
-	}
-
-	public void destroy() {
-		stop();
-		listener = null;
-		key = null;
 	}
 }

@@ -10,10 +10,7 @@ public class FeedbackAgent {
 	private static final String DEFAULT_CONVERSATION_ID = "default";
 	private static Conversation defaultConversation;
 
-	private final Context context;
-
 	public FeedbackAgent(Context context) {
-		this.context = context;
 	}
 
 	public Conversation getDefaultConversation() {

@@ -8,8 +8,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelper.Cocos2dxHelperListener {
-	private Cocos2dxGLSurfaceView mGLSurfaceView;
+public abstract class Cocos2dxActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -22,8 +21,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		FrameLayout frame = new FrameLayout(this);
 		frame.setLayoutParams(fill);
-		mGLSurfaceView = onCreateView();
-		frame.addView(mGLSurfaceView, fill);
+		frame.addView(onCreateView(), fill);
 		setContentView(frame);
 	}
 
@@ -32,12 +30,7 @@ public abstract class Cocos2dxActivity extends Activity implements Cocos2dxHelpe
 		return new Cocos2dxGLSurfaceView(this);
 	}
 
-	public Cocos2dxGLSurfaceView getGLSurfaceView() {
-		return mGLSurfaceView;
-	}
-
 	/** Shows a message dialog with an Ok button, from any thread. */
-	@Override
 	public void showDialog(final String pTitle, final String pMessage) {
 		runOnUiThread(new Runnable() {
 			@Override

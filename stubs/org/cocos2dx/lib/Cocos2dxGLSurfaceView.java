@@ -4,17 +4,11 @@ package org.cocos2dx.lib;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
-import android.util.AttributeSet;
 
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
 	public Cocos2dxGLSurfaceView(Context context) {
 		super(context);
-		setFocusableInTouchMode(true);
-	}
-
-	public Cocos2dxGLSurfaceView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		setFocusableInTouchMode(true);
 	}
 }

@@ -17,12 +17,10 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	private static final int DEFAULT_MARKER_SIZE = 32;
 
 	private final Drawable defaultMarker;
-	private final MapView mapView;
 	private final List<OverlayItem> items = new ArrayList<OverlayItem>();
 
 	public ItemizedOverlay(Drawable defaultMarker, MapView mapView) {
 		this.defaultMarker = defaultMarker;
-		this.mapView = mapView;
 	}
 
 	/** Adds an item; it is drawn once the map view is refreshed. */

@@ -25,32 +25,19 @@ public class MapView extends View {
 	private final List<PopupOverlay> popups = new ArrayList<PopupOverlay>();
 	private final MapController controller = new MapController(this);
 	private final Projection projection = new MapProjection();
-	private BMapManager manager;
 	private MKMapViewListener listener;
-	private boolean builtInZoomControls;
 	private boolean paused;
 	private boolean destroyed;
 	private float downX;
 	private float downY;
 
-	public MapView(Context context) {
-		super(context);
-	}
-
+	/** Layouts declare the map view; inflation creates it with this constructor. */
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
+	/** No zoom controls are drawn, so the setting is not kept. */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
-	}
-
-	public boolean isBuiltInZoomControls() {
-		return builtInZoomControls;
 	}
 
 	public MapController getController() {
@@ -58,7 +45,6 @@ public class MapView extends View {
 	}
 
 	public void regMapViewListener(BMapManager manager, MKMapViewListener listener) {
-		this.manager = manager;
 		this.listener = listener;
 	}
 
@@ -72,10 +58,6 @@ public class MapView extends View {
 
 	public GeoPoint getMapCenter() {
 		return controller.getCenter();
-	}
-
-	public float getZoomLevel() {
-		return controller.getZoom();
 	}
 
 	/** Redraws the map with its overlays' current items. */
@@ -97,7 +79,6 @@ public class MapView extends View {
 		overlays.clear();
 		popups.clear();
 		listener = null;
-		manager = null;
 	}
 
 	void addPopup(PopupOverlay popup) {

@@ -3,7 +3,4 @@
 package com.baidu.mapapi.map;
 
 public class MyLocationOverlay extends Overlay {
-
-	public MyLocationOverlay(MapView mapView) {
-	}
 }

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class Conversation {
@@ -27,18 +26,9 @@ public class Conversation {
 		this.id = id;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	/** Queues a reply from the user; it is sent by the next sync. */
 	public synchronized void addUserReply(String content) {
 		replies.add(new Reply(content));
-	}
-
-	/** Every reply of the conversation, oldest first. */
-	public synchronized List<Reply> getReplyList() {
-		return Collections.unmodifiableList(new ArrayList<Reply>(replies));
 	}
 
 	/**

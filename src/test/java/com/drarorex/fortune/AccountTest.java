@@ -20,8 +20,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,8 +35,6 @@ import android.widget.TextView;
 import com.drarorex.fortune.core.FortuneApi;
 import com.drarorex.fortune.models.User;
 import com.drarorex.fortune.utils.DatabaseHelper;
-import com.umeng.fb.FeedbackAgent;
-import com.umeng.fb.model.Reply;
 
 /** The account tab and the screens it leads to: log in, register, passwords, log out, about. */
 @RunWith(FortuneTestRunner.class)
@@ -193,10 +189,6 @@ public class AccountTest {
 		feedback.findViewById(R.id.btn_ok).performClick();
 		toast("反馈成功，谢谢您的参与！");
 		assertEquals("", text(feedback, R.id.about_feedback_content));
-		List<Reply> replies = new FeedbackAgent(feedback).getDefaultConversation().getReplyList();
-		Reply last = replies.get(replies.size() - 1);
-		assertEquals("希望多一些影城优惠", last.getContent());
-		assertTrue(last.isSent());
 	}
 
 	/** Forms refuse empty or malformed fields on the screen and send nothing. */

@@ -32,7 +32,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -140,7 +139,6 @@ public class OrderTest {
 		System.setProperty(LocationClient.LAT_PROPERTY, "26.090");
 		System.setProperty(LocationClient.LNG_PROPERTY, "119.340");
 		try {
-			((FortuneApplication) RuntimeEnvironment.getApplication()).mLocationClient.requestLocation();
 			MyOrderAcitivity orders = orderScreen().get();
 			tapRow(list(orders, R.id.order_list), 0);
 			UnusedCouponDetailActivity voucher = next(orders);

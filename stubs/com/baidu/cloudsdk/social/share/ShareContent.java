@@ -10,8 +10,6 @@ public class ShareContent {
 	private String content;
 	private String linkUrl;
 	private Bitmap imageData;
-	private boolean needLocation;
-	private Location location;
 
 	public ShareContent(String title, String content, String linkUrl) {
 		this.title = title;
@@ -40,23 +38,15 @@ public class ShareContent {
 		return this;
 	}
 
-	/** Whether the location is attached to the share (the SDK spells the setter this way). */
+	/**
+	 * Whether the location is attached to the share (the SDK spells the setter this way); no share
+	 * leaves the device here, so neither this nor the location is kept.
+	 */
 	public ShareContent setNeedLoacation(boolean needLocation) {
-		this.needLocation = needLocation;
 		return this;
-	}
-
-	public boolean isNeedLocation() {
-		return needLocation;
 	}
 
 	public ShareContent setLocation(Location location) {
-		this.location = location;
 		return this;
-	}
-
-	/** The location, or null when it was not asked for. */
-	public Location getLocation() {
-		return needLocation ? location : null;
 	}
 }

@@ -21,9 +21,7 @@ public class SocialShare {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private Context context;
-	private String clientId;
 	private ShareContent content;
-	private int shareCount;
 
 	private SocialShare() {
 	}
@@ -33,7 +31,6 @@ public class SocialShare {
 			instance = new SocialShare();
 		}
 		instance.context = context.getApplicationContext();
-		instance.clientId = clientId;
 		return instance;
 	}
 
@@ -43,7 +40,6 @@ public class SocialShare {
 	 */
 	public void show(View parent, ShareContent content, UIWidgetStyle style, final IBaiduListener listener) {
 		this.content = content;
-		shareCount++;
 		Log.i(TAG, "share " + (content != null ? content.getTitle() + " | " + content.getContent() + " | "
 				+ content.getLinkUrl() : null) + " to " + SocialShareConfig.getInstance(context).getSupportedMediaTypes());
 		if (listener != null) {
@@ -59,14 +55,5 @@ public class SocialShare {
 	/** The content of the last share, or null when nothing was shared yet. */
 	public ShareContent getContent() {
 		return content;
-	}
-
-	/** How many shares were made. */
-	public int getShareCount() {
-		return shareCount;
-	}
-
-	public String getClientId() {
-		return clientId;
 	}
 }
