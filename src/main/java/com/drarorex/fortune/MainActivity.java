@@ -79,10 +79,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         setIntent(intent);
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         if (shown != null) {
-            int tab = Arrays.asList(TAGS).indexOf(shown.getTag());
-            getSupportFragmentManager().beginTransaction().remove(shown).commitAllowingStateLoss();
-            getSupportFragmentManager().executePendingTransactions();
-            switchTab(tab);
+            showTab(Arrays.asList(TAGS).indexOf(shown.getTag()));
         }
     }
 
@@ -111,9 +108,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     private void switchTab(int tabIndex) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAGS[tabIndex]);
-        if (fragment != null && fragment.isAdded()) {
-            return;
+        if (fragment == null || !fragment.isAdded()) {
+            showTab(tabIndex);
         }
+    }
+
+    /**
+     * Puts a new fragment of the given tab in place of the one shown.
+     */
+    private void showTab(int tabIndex) {
+        Fragment fragment;
         switch (tabIndex) {
             case 0:
                 fragment = InformationFragment.newInstance();

@@ -51,8 +51,12 @@ final class Screens {
 
 	/** The launcher activity the manifest names, as the home screen starts it. */
 	static Activity launch() throws Exception {
+		return launcher().get();
+	}
+
+	private static <T extends Activity> ActivityController<T> launcher() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
 	/** The home screen of a user who has seen the walkthrough, on the given tab (a tab's view id). */
@@ -62,10 +66,9 @@ final class Screens {
 
 	/** The same, with its controller, which hands it the intents Android gives a singleTask screen. */
 	static ActivityController<MainActivity> homeScreen(int tab) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("isFirstRunning", Context.MODE_PRIVATE).edit().putBoolean("item", false).commit();
-		ActivityController<MainActivity> main = start(app.getPackageManager().getLaunchIntentForPackage(app
-				.getPackageName()));
+		RuntimeEnvironment.getApplication().getSharedPreferences("isFirstRunning", Context.MODE_PRIVATE)
+				.edit().putBoolean("item", false).commit();
+		ActivityController<MainActivity> main = launcher();
 		click(main.get().findViewById(tab));
 		return main;
 	}
