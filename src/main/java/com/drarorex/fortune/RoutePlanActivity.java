@@ -84,8 +84,8 @@ public class RoutePlanActivity extends BaseFragmentActivity {
         GeoPoint center = null;
         if (lat != 0 && lng != 0) {
             GeoPoint target = new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6));
-            OverlayItem item = new OverlayItem(target, getString(R.string.route_target),
-                    getString(R.string.route_target));
+            OverlayItem item = new OverlayItem(target, getString(R.string.label_shop_location),
+                    getString(R.string.label_shop_location));
             item.setMarker(marker);
             overlay.addItem(item);
             center = target;
