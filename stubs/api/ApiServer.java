@@ -35,6 +35,7 @@ public final class ApiServer {
     private final ObjectMapper mapper = new ObjectMapper();
     private final Map<String, byte[]> pngs = new ConcurrentHashMap<String, byte[]>();
     private volatile ApiStore store;
+    private volatile boolean down;
     private final HttpServer server;
     private final ExecutorService executor;
 
@@ -67,8 +68,9 @@ public final class ApiServer {
         return new ApiServer(port);
     }
 
-    /** Drops every change and starts again from the seed data. */
+    /** Drops every change and starts again from the seed data, and is up again. */
     public void reset() throws IOException {
+        down = false;
         InputStream seed = ApiServer.class.getClassLoader().getResourceAsStream("api/seed.json");
         if (seed == null) {
             throw new IOException("api/seed.json is not on the classpath");
@@ -78,6 +80,11 @@ public final class ApiServer {
         } finally {
             seed.close();
         }
+    }
+
+    /** While down, every API request is answered 503 with no body, as by a server out of service. */
+    public void setDown(boolean down) {
+        this.down = down;
     }
 
     public int getPort() {
@@ -97,6 +104,11 @@ public final class ApiServer {
     // ---- API ---------------------------------------------------------------------------------
 
     private void handleApi(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath().substring("/api/".length());
         while (path.endsWith("/")) {
             path = path.substring(0, path.length() - 1);
