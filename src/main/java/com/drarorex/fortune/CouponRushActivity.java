@@ -167,12 +167,10 @@ public class CouponRushActivity extends BaseFragmentActivity {
 				} else {
 					CouponRushActivity.this.orders = arg0.orders;
 				}
-				// A new adapter is set instead of notifying the old one, which also rebinds it to
-				// the replaced list.
-				CouponRushActivity.this.adapter = new CouponAdapter(
-						CouponRushActivity.this.orders,
-						CouponRushActivity.this);
-				usedList.setAdapter(adapter);
+				// The adapter is rebound to the replaced list and notified, so the list keeps its
+				// scroll position.
+				CouponRushActivity.this.adapter.setCoupons(CouponRushActivity.this.orders);
+				CouponRushActivity.this.adapter.notifyDataSetChanged();
 			} else if (CouponRushActivity.this.page > 1) {					
 				CouponRushActivity.this.page--;
 			}

@@ -35,6 +35,7 @@ import com.drarorex.fortune.models.Shop;
 import com.drarorex.fortune.models.Special;
 import com.drarorex.fortune.requests.SpecailDetailRequest;
 import com.drarorex.fortune.service.UserService;
+import com.drarorex.fortune.utils.FortuneUtils;
 import com.drarorex.fortune.utils.MyListView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -258,6 +259,8 @@ public class UnusedCouponDetailActivity extends BaseFragmentActivity {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			Toast.makeText(UnusedCouponDetailActivity.this,
+					FortuneUtils.parsingVolleyError(error), Toast.LENGTH_SHORT).show();
 		}
 	};
 

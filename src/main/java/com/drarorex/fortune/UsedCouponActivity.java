@@ -25,6 +25,7 @@ import com.drarorex.fortune.models.UserCoupon;
 import com.drarorex.fortune.requests.UserCouponUsedRequest;
 import com.drarorex.fortune.service.UserService;
 import com.drarorex.fortune.utils.DateUtil;
+import com.drarorex.fortune.utils.FortuneUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -83,8 +84,8 @@ public class UsedCouponActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				// The page is raised before the request and not rolled back on error. After a
-				// failed pull-up, the next pull-up skips a page.
+				// The page is raised before the request and rolled back on error, so the next
+				// pull-up asks for the failed page again.
 				page++;
 				attemptLoadCoupons();
 			}
@@ -149,6 +150,11 @@ public class UsedCouponActivity extends BaseFragmentActivity {
 		public void onErrorResponse(VolleyError error) {
 			spinner.setVisibility(View.GONE);
 			mStarPullListView.onRefreshComplete();
+			Toast.makeText(UsedCouponActivity.this, FortuneUtils.parsingVolleyError(error),
+					Toast.LENGTH_SHORT).show();
+			if (page > 1) {
+				page--;
+			}
 		}
 	};
 
@@ -218,8 +224,8 @@ public class UsedCouponActivity extends BaseFragmentActivity {
 					+ "/");
 			tag.oldPrice.setText("￥" + userCoupon.getCoupon().getOriginalPrice());
 			tag.title.setText(userCoupon.getCoupon().getTitle());
-			// Status 1 shows the use date only when usedAt is set. Otherwise the row keeps
-			// whatever icon and text a recycled view last showed, and other statuses do the same.
+			// Status 1 shows the use date only when usedAt is set, otherwise the layout's icon and
+			// no text. Other statuses keep whatever icon and text a recycled view last showed.
 			if (userCoupon.getStatus().equals(1)) {
 				if (userCoupon.getUsedAt() != null) {
 					tag.iconDetail.setImageResource(R.drawable.icon_time);
@@ -227,6 +233,9 @@ public class UsedCouponActivity extends BaseFragmentActivity {
 							.setText(DateUtil.format(DateUtil.parseToDate(
 									userCoupon.getUsedAt(), "yyyy-MM-dd"),
 									"yyyy-MM-dd") + "已使用");
+				} else {
+					tag.iconDetail.setImageResource(R.drawable.icon_detail);
+					tag.commodityInfo.setText("");
 				}
 			} else if (userCoupon.getStatus().equals(2)) {
 				tag.iconDetail.setImageResource(R.drawable.icon_smile);
