@@ -70,6 +70,8 @@ public class GameActivity extends Cocos2dxActivity{
 						Log.e(TAG, successRequest.getErrors().get(0));
 						String message = successRequest.getErrors().get(0);						
 						alertError(message);
+					}else{
+						alertError("");
 					}
 				}
 
@@ -83,7 +85,7 @@ public class GameActivity extends Cocos2dxActivity{
 						setResult(Activity.RESULT_OK);
 					}else{
 						Log.e(TAG,"抽奖结果发生未知错误");
-						setResult(Activity.RESULT_OK);
+						setResult(Activity.RESULT_CANCELED);
 						alertError("");
 					}
 				}
@@ -132,6 +134,8 @@ public class GameActivity extends Cocos2dxActivity{
 						Log.e(TAG, failedRequest.getErrors().get(0));
 						String message = failedRequest.getErrors().get(0);						
 						alertError(message);
+					}else{
+						alertError("");
 					}
 				}
 

@@ -58,7 +58,8 @@ public class OrderDetailAcitivity extends BaseFragmentActivity implements View.O
 
   private Order order = null;
 
-  private Special special;
+  // An order without a special shows the blanks initView gives for missing fields.
+  private Special special = new Special();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

@@ -76,7 +76,7 @@ public class OrderPayAcitivity extends BaseFragmentActivity implements View.OnCl
     private NetworkImageView mAvatar;
 
     private UserService mUserService;
-    private Special special;
+    private Special special = new Special();
     private User user;
 
     public Handler mHandler = null;
@@ -97,11 +97,11 @@ public class OrderPayAcitivity extends BaseFragmentActivity implements View.OnCl
         Bundle bundle = getIntent().getExtras();
         if (bundle != null
                 && bundle.containsKey("com.sportsexp.fortune.android.extra.COUPON")) {
-            // The order is read only when this extra is present; without it special and order stay
-            // null, no click listeners are set and the pay button does nothing.
+            // The order is read only when this extra is present; without it order stays null, no
+            // click listeners are set and the pay button does nothing.
             order = (Order) bundle.getSerializable("com.sportsexp.fortune.android.extra.COUPON");
-            // special is left null when the order has none, and initView dereferences it
-            // unconditionally, so an order passed here must carry a special.
+            // An order with no special keeps the empty one, whose missing fields initView
+            // shows as blanks.
             if (order.getSpecial() != null) {
                 special = order.getSpecial();
             }
@@ -297,10 +297,10 @@ public class OrderPayAcitivity extends BaseFragmentActivity implements View.OnCl
         /*************************************************
          * 处理银联手机支付控件返回的支付结果
          ************************************************/
+        mPayNow.setEnabled(true);
         if (data == null) {
             return;
         }
-        mPayNow.setEnabled(true);
         String msg = "";
         /*
          * 支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消

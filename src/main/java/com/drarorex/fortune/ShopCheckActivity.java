@@ -20,6 +20,7 @@ import com.drarorex.fortune.event.FortuneBus;
 import com.drarorex.fortune.event.GameResultEvent;
 import com.drarorex.fortune.models.Order;
 import com.drarorex.fortune.requests.ShopCheckRequest;
+import com.drarorex.fortune.utils.FortuneUtils;
 import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 
@@ -63,7 +64,7 @@ public class ShopCheckActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_check);
-        // Registered on the bus so GameResultHandle receives game results.
+        // Registered on the bus until onDestroy so GameResultHandle receives game results.
         FortuneBus.main.register(this);
         // The caller must pass an Order under this extra; getExtras() is null without extras and
         // the cast fails for another type.
@@ -127,11 +128,14 @@ public class ShopCheckActivity extends BaseFragmentActivity {
                 // Reads errorsList from the request field, which is assigned before execute()
                 // runs, so it is set when this callback fires.
                 List<String> errorsList = request.errorsList;
-                // Failures with no server error list only hide the spinner and show no message.
+                // Failures with no server error list show the kind of failure instead.
                 if (errorsList != null && errorsList.size() > 0) {
                     String msg = errorsList.get(0);
                     Toast.makeText(ShopCheckActivity.this, msg, Toast.LENGTH_SHORT).show();
                     Log.d(getClass().getName(), msg);
+                } else {
+                    Toast.makeText(ShopCheckActivity.this, FortuneUtils.parsingVolleyError(error),
+                            Toast.LENGTH_SHORT).show();
                 }
                 spinner.setVisibility(View.GONE);
             }
@@ -183,6 +187,12 @@ public class ShopCheckActivity extends BaseFragmentActivity {
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        FortuneBus.main.unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe

@@ -113,18 +113,19 @@ public class ShopsLocationMapActivity extends BaseFragmentActivity {
 				item.setMarker(marker);
 				courseOverlay.addItem(item);
 			}
-			GeoPoint point;
+			GeoPoint point = null;
 			// A coordinate of exactly 0 counts as no known position, so the map centres on the
-			// first shop instead.
+			// first shop instead, or keeps its own centre when there is no shop.
 			if(userService.getCurrentLat() != 0 && userService.getCurrentLng()!=0){
 				point = new GeoPoint((int)(userService.getCurrentLat()*1E6), 
 						(int)(userService.getCurrentLng()*1E6));
-			}else{
-				// Throws when shops is an empty list, since only null is guarded above.
+			}else if(!shops.isEmpty()){
 				point = new GeoPoint((int)(shops.get(0).getLat()*1E6), 
 						(int)(shops.get(0).getLng()*1E6));
 			}
-			mMapController.setCenter(point);
+			if(point != null){
+				mMapController.setCenter(point);
+			}
 			// Resetting the overlay list after adding items leaves courseOverlay as the only
 			// overlay before the redraw.
 			mMapView.getOverlays().clear();

@@ -18,6 +18,7 @@ import static com.drarorex.fortune.Screens.toast;
 import static com.drarorex.fortune.Screens.type;
 import static com.drarorex.fortune.VoucherTest.EXTRA_COUPON;
 import static com.drarorex.fortune.VoucherTest.deliver;
+import static com.drarorex.fortune.VoucherTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -115,6 +116,14 @@ public class OrderTest {
 		assertEquals("您已取消支付,如要继续，请点击【付款】完成支付！", toast());
 		assertTrue(pay.findViewById(R.id.pay_now).isEnabled());
 		assertFalse(pay.isFinishing());
+		// backing out of UnionPay's screen brings no answer: "pay" can be tapped again
+		click(pay.findViewById(R.id.pay_now));
+		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED,
+				null);
+		assertTrue(pay.findViewById(R.id.pay_now).isEnabled());
+		// an order given without its special opens with the blanks
+		Intent bare = new Intent(orders, OrderPayAcitivity.class).putExtra(EXTRA_COUPON, new Order());
+		assertTrue(texts(Robolectric.buildActivity(OrderPayAcitivity.class, bare).setup().get()).contains("无"));
 
 		// failed, retried, paid: "返回特惠" goes home from the orders
 		PayActivity.setNextResult("fail");
@@ -195,6 +204,10 @@ public class OrderTest {
 		enter(check, "1234");
 		assertEquals("验证码错误", toast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		server().setDown(true);
+		enter(check, "8888");
+		assertEquals("服务器出错,请稍后重试!", toast());
+		server().setDown(false);
 
 		enter(check, "8888");
 		assertEquals("验证成功！", toast());
@@ -217,16 +230,27 @@ public class OrderTest {
 		// after the shop check: "现在玩", a win
 		ActivityController<MyOrderAcitivity> orders = orderScreen();
 		ShopCheckActivity check = shopCheck(orders, new UnusedCouponDetailActivity[1]);
+		// a check screen opened and left before is told nothing of the game
+		ActivityController<ShopCheckActivity> left = Robolectric.buildActivity(ShopCheckActivity.class,
+				check.getIntent()).setup();
+		click(left.get().findViewById(R.id.btn_back));
+		left.destroy();
 		enter(check, "8888");
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		Intent play = shadowOf(check).getNextStartedActivityForResult().intent;
 		assertTrue(((Order) play.getSerializableExtra("com.sportsexp.fortune.android.extra.LOTTO")).getOrderNumber()
 				.endsWith("000002"));
 		GameActivity game = Robolectric.buildActivity(GameActivity.class, play).setup().get();
+		server().setDown(true);
+		game.success();
+		Screens.settle();
+		assertEquals(game.getString(R.string.lotto_failed_message), message(dialog()));
+		server().setDown(false);
 		game.success();
 		Screens.settle();
 		assertEquals("恭喜您获得福星优惠券两张！", message(dialog()));
 		assertEquals(Activity.RESULT_OK, shadowOf(game).getResultCode());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(left.get()).getResultCode());
 		assertTrue(check.isFinishing());
 
 		// later, from tab 3's pending games: the undrawn order, then a timeout
@@ -239,6 +263,11 @@ public class OrderTest {
 		click(row(undrawn, 0).findViewById(R.id.pay_status));
 		play = shadowOf(rush).getNextStartedActivityForResult().intent;
 		game = Robolectric.buildActivity(GameActivity.class, play).setup().get();
+		server().setDown(true);
+		game.timeout();
+		Screens.settle();
+		assertEquals(game.getString(R.string.lotto_failed_message), message(dialog()));
+		server().setDown(false);
 		game.timeout();
 		Screens.settle();
 		assertEquals("很遗憾您未猜中，但送您福星优惠券一张！", message(dialog()));
@@ -292,6 +321,8 @@ public class OrderTest {
 		Intent given = new Intent(orders, OrderDetailAcitivity.class).putExtra(EXTRA_COUPON, unpaid);
 		OrderDetailAcitivity detail = Robolectric.buildActivity(OrderDetailAcitivity.class, given).setup().get();
 		assertTrue(texts(detail).containsAll(Arrays.asList("佛跳墙双人餐", unpaid.getOrderNumber(), "88.00")));
+		Intent bare = new Intent(orders, OrderDetailAcitivity.class).putExtra(EXTRA_COUPON, new Order());
+		assertTrue(texts(Robolectric.buildActivity(OrderDetailAcitivity.class, bare).setup().get()).contains("无"));
 
 		UnusedCouponActivity unused = Robolectric.buildActivity(UnusedCouponActivity.class).setup().get();
 		Screens.settle();

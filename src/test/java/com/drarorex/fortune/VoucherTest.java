@@ -23,6 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -38,6 +39,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+
+import api.ApiServer;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.baidu.mapapi.map.ItemizedOverlay;
@@ -59,6 +62,17 @@ public class VoucherTest {
 		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
 				shadowOf(callee).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The API stand-in the app talks to: the runner's own, as the system class loader holds it (the
+	 * sandbox loads a copy of the runner, whose static init starts another server).
+	 */
+	static ApiServer server() throws Exception {
+		Field server = ClassLoader.getSystemClassLoader().loadClass(FortuneTestRunner.class.getName())
+				.getDeclaredField("SERVER");
+		server.setAccessible(true);
+		return (ApiServer) server.get(null);
 	}
 
 	// ---- jobs -------------------------------------------------------------------------------
@@ -126,6 +140,11 @@ public class VoucherTest {
 		assertEquals(16, shops.size());
 		assertEquals("东街百货100元代金券\n鼓楼区东街92号", shops.getItem(0).getTitle());
 		assertEquals(26088000, view.getMapCenter().getLatitudeE6());
+
+		// no voucher loaded (the server out of service), no position: the map opens without shops
+		server().setDown(true);
+		ShopsLocationMapActivity none = tap(home(R.id.tab_present), R.id.shop_location);
+		assertEquals(0, ((ItemizedOverlay<?>) ((MapView) none.findViewById(R.id.bmapsView)).getOverlays().get(0)).size());
 	}
 
 	@Test
