@@ -18,7 +18,6 @@ import static com.drarorex.fortune.Screens.toast;
 import static com.drarorex.fortune.Screens.type;
 import static com.drarorex.fortune.VoucherTest.EXTRA_COUPON;
 import static com.drarorex.fortune.VoucherTest.deliver;
-import static com.drarorex.fortune.VoucherTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -204,10 +203,10 @@ public class OrderTest {
 		enter(check, "1234");
 		assertEquals("验证码错误", toast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		server().setDown(true);
+		FortuneTestRunner.SERVER.setDown(true);
 		enter(check, "8888");
 		assertEquals("服务器出错,请稍后重试!", toast());
-		server().setDown(false);
+		FortuneTestRunner.SERVER.setDown(false);
 
 		enter(check, "8888");
 		assertEquals("验证成功！", toast());
@@ -241,11 +240,11 @@ public class OrderTest {
 		assertTrue(((Order) play.getSerializableExtra("com.sportsexp.fortune.android.extra.LOTTO")).getOrderNumber()
 				.endsWith("000002"));
 		GameActivity game = Robolectric.buildActivity(GameActivity.class, play).setup().get();
-		server().setDown(true);
+		FortuneTestRunner.SERVER.setDown(true);
 		game.success();
 		Screens.settle();
 		assertEquals(game.getString(R.string.lotto_failed_message), message(dialog()));
-		server().setDown(false);
+		FortuneTestRunner.SERVER.setDown(false);
 		game.success();
 		Screens.settle();
 		assertEquals("恭喜您获得福星优惠券两张！", message(dialog()));
@@ -263,11 +262,11 @@ public class OrderTest {
 		click(row(undrawn, 0).findViewById(R.id.pay_status));
 		play = shadowOf(rush).getNextStartedActivityForResult().intent;
 		game = Robolectric.buildActivity(GameActivity.class, play).setup().get();
-		server().setDown(true);
+		FortuneTestRunner.SERVER.setDown(true);
 		game.timeout();
 		Screens.settle();
 		assertEquals(game.getString(R.string.lotto_failed_message), message(dialog()));
-		server().setDown(false);
+		FortuneTestRunner.SERVER.setDown(false);
 		game.timeout();
 		Screens.settle();
 		assertEquals("很遗憾您未猜中，但送您福星优惠券一张！", message(dialog()));

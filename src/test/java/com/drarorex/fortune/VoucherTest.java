@@ -23,7 +23,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -39,8 +38,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-
-import api.ApiServer;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.baidu.mapapi.map.ItemizedOverlay;
@@ -62,17 +59,6 @@ public class VoucherTest {
 		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
 				shadowOf(callee).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * The API stand-in the app talks to: the runner's own, as the system class loader holds it (the
-	 * sandbox loads a copy of the runner, whose static init starts another server).
-	 */
-	static ApiServer server() throws Exception {
-		Field server = ClassLoader.getSystemClassLoader().loadClass(FortuneTestRunner.class.getName())
-				.getDeclaredField("SERVER");
-		server.setAccessible(true);
-		return (ApiServer) server.get(null);
 	}
 
 	// ---- jobs -------------------------------------------------------------------------------
@@ -142,7 +128,7 @@ public class VoucherTest {
 		assertEquals(26088000, view.getMapCenter().getLatitudeE6());
 
 		// no voucher loaded (the server out of service), no position: the map opens without shops
-		server().setDown(true);
+		FortuneTestRunner.SERVER.setDown(true);
 		ShopsLocationMapActivity none = tap(home(R.id.tab_present), R.id.shop_location);
 		assertEquals(0, ((ItemizedOverlay<?>) ((MapView) none.findViewById(R.id.bmapsView)).getOverlays().get(0)).size());
 	}
