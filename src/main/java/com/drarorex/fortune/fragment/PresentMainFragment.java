@@ -312,9 +312,10 @@ public class PresentMainFragment extends SherlockFragment implements
 		public void onResponse(SpecialsRequest request) {
 			progressBar.setVisibility(View.GONE);
 			mStarPullListView.onRefreshComplete();
-			// The first response creates the adapter and keeps special pointing at the same list
-			// the adapter shows; later responses swap or extend that list.
-			if (starListAdapter == null) {
+			// The first response, and the first one for a new list view, creates the adapter and
+			// keeps special pointing at the same list the adapter shows; later responses swap or
+			// extend that list.
+			if (starListAdapter == null || starList.getAdapter() == null) {
 				starListAdapter = new StarListAdapter(request.items,
 						getActivity());
 
@@ -350,6 +351,10 @@ public class PresentMainFragment extends SherlockFragment implements
 		public void onErrorResponse(VolleyError error) {
 			progressBar.setVisibility(View.GONE);
 			mStarPullListView.onRefreshComplete();
+			// A failed page is asked for again by the next pull-up.
+			if (page > 1) {
+				page = page - 1;
+			}
 		}
 	};
 
