@@ -70,12 +70,14 @@ public class MyFortuneAdapter extends BaseAdapter {
         tag.special = order.getSpecial();
         tag.oldPrice.setText(order.getDrawResult());
         tag.title.setText(order.getOrderNumber());
-        // Only the validity text depends on this check, so a recycled row with no draw date keeps
-        // the previous order's range.
+        // Only the validity text depends on this check; a row with no draw date shows none, so a
+        // recycled row does not keep the previous order's range.
         if (order.getDrawAt() != null)
 
             tag.validity.setText(new StringBuilder().append(DateUtil.getDateStringWithFormat(order.getDrawAt(), "yyyy-MM-dd")).append("至").append(DateUtil.dateAdd(DateUtil.getDateStringWithFormat(order.getDrawAt(), "yyyy-MM-dd"), 30))
                     .toString());
+        else
+            tag.validity.setText("");
         // The pay status is always hidden in this list.
         tag.payStatus.setVisibility(View.INVISIBLE);
 

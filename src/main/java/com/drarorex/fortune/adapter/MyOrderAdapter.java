@@ -103,10 +103,12 @@ public class MyOrderAdapter extends BaseAdapter {
             tag.listView.setAdapter(adapter);
         }
 
-        // Empty groups keep their space but are hidden; the view is never set visible again, so a
-        // recycled hidden row stays hidden.
+        // Empty groups keep their space but are hidden; a recycled hidden row is shown again for a
+        // group with orders.
         if ((orders == null) || (orders.size() == 0)) {
             convertView.setVisibility(View.INVISIBLE);
+        } else {
+            convertView.setVisibility(View.VISIBLE);
         }
 
         return convertView;

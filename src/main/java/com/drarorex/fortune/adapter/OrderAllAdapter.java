@@ -86,9 +86,11 @@ public class OrderAllAdapter extends BaseAdapter {
 		tag.title.setText("编号：" + order.getOrderNumber());
 		tag.payStatus.setVisibility(View.VISIBLE);
 		tag.payStatus.setText(Utils.getOrderStatus(order));
-		// An empty creation time leaves the old text of a recycled row in place.
+		// An empty creation time clears the old text of a recycled row.
 		if(!TextUtils.isEmpty(order.getCreatedAt()))
 		  tag.commodityInfo.setText(DateUtil.getDateString(order.getCreatedAt()));
+		else
+		  tag.commodityInfo.setText("");
 		
 		// The image path is appended to the configured root, so it must be relative to it.
 		String imageUrl = FortuneApi.getImageRootUrl()+ order.getSpecial().getImageOriginal();

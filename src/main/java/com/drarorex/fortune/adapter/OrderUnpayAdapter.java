@@ -83,9 +83,11 @@ public class OrderUnpayAdapter extends BaseAdapter {
 		// here.
 		tag.payStatus.setVisibility(View.VISIBLE);
 		
-		// When the creation time is empty the date view keeps whatever a recycled row showed.
+		// When the creation time is empty the date view is cleared of what a recycled row showed.
 		if(!TextUtils.isEmpty(order.getCreatedAt()))
 			tag.commodityInfo.setText(DateUtil.getDateString(order.getCreatedAt()));
+		else
+			tag.commodityInfo.setText("");
 		
 		
 		String imageUrl = FortuneApi.getImageRootUrl()+ order.getSpecial().getImageOriginal();

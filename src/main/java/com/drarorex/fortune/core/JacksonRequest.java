@@ -20,6 +20,7 @@ import com.google.code.microlog4android.LoggerFactory;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
@@ -180,9 +181,12 @@ public class JacksonRequest<T> extends Request<T> {
 	@Override
 	public byte[] getBody() {
 		try {
-			// Form parameters from postFields win; the JSON body is used only when that call
-			// throws.
+			// Form parameters from postFields win; the JSON body is used when there are none or
+			// when that call throws.
 			byte[] body = super.getBody();
+			if (body == null && jsonPost != null) {
+				return jsonPost.getBytes(Charset.forName("utf-8"));
+			}
 			return body;
 
 		} catch (AuthFailureError e) {

@@ -298,9 +298,9 @@ public class DiscountFragment extends SherlockFragment {
             spinner.setVisibility(View.GONE);
             mStarPullListView.onRefreshComplete();
 
-            // The first response creates the adapter and shares its list with discounts, so later
-            // appends to discounts also reach the adapter.
-            if(saleAdapter == null) {
+            // The first response, and the first one for a new list view, creates the adapter and
+            // shares its list with discounts, so later appends to discounts also reach the adapter.
+            if(saleAdapter == null || saleList.getAdapter() == null) {
                 saleAdapter = new SaleListAdapter(dRequest.items, getActivity());
                 saleList.setAdapter(saleAdapter);
                 discounts = dRequest.items;
@@ -324,6 +324,10 @@ public class DiscountFragment extends SherlockFragment {
         public void onErrorResponse(VolleyError error) {
             spinner.setVisibility(View.GONE);
             mStarPullListView.onRefreshComplete();
+            // A failed page is asked for again by the next pull-up.
+            if(page > 1) {
+                page--;
+            }
         }
     };
 

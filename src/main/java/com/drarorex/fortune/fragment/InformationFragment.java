@@ -101,9 +101,9 @@ public class InformationFragment extends SherlockFragment {
             spinner.setVisibility(View.GONE);
             pullList.onRefreshComplete();
 
-            // The first response creates the adapter over the returned list; later pages are added
-            // to that same list.
-            if (adapter == null) {
+            // The first response creates the adapter over the returned list, as does the first one
+            // for a new list view; later pages are added to that same list.
+            if (adapter == null || starList.getAdapter() == null) {
                 adapter = new InfoAdapter(getActivity(), dRequest.infors);
                 infors = dRequest.infors;
                 starList.setAdapter(adapter);
@@ -130,6 +130,10 @@ public class InformationFragment extends SherlockFragment {
         public void onErrorResponse(VolleyError error) {
             spinner.setVisibility(View.GONE);
             pullList.onRefreshComplete();
+            // A failed page is asked for again by the next pull-up.
+            if (page > 1) {
+                page--;
+            }
         }
     };
 

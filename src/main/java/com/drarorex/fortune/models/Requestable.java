@@ -230,22 +230,31 @@ public abstract class Requestable implements Serializable{
 
         for (String key : propertiesMap.keySet()) {
 
-            if (databaseFieldsMap().keySet().contains(key)) {
+            // The payload's "id" is the server id; the local "id" field is the generated key.
+            String name = key.equals("id") ? "serverId" : key;
+
+            if (databaseFieldsMap().keySet().contains(name)) {
 
                 Object value = propertiesMap.get(key);
-                Field field = databaseFieldsMap().get(key);
+                Field field = databaseFieldsMap().get(name);
 
-                // Null or JSONObject.NULL becomes 0 for primitive or numeric fields, because a
-                // null cannot be set on a primitive field.
+                // Null or JSONObject.NULL becomes 0 (false for a boolean) for primitive or numeric
+                // fields, because a null cannot be set on a primitive field.
                 if (value == null || value == JSONObject.NULL) {
                     if (field.getType().isPrimitive() || Number.class.isAssignableFrom(field.getType())) {
-                        value = 0;
+                        value = field.getType() == boolean.class ? (Object) false : 0;
                     } else {
                         value = null;
                     }
-                } else if (value instanceof JSONObject || value instanceof JSONArray) {
-                    // Nested JSON is stored as its string form in a single column.
+                } else if (value instanceof JSONObject || value instanceof JSONArray
+                        || field.getType() == String.class) {
+                    // Nested JSON is stored as its string form in a single column, as are values
+                    // for text fields such as a numeric server id.
                     value = value.toString();
+                }
+                // A JSON number may come as an Integer, which a long field does not take.
+                if (value instanceof Number && (field.getType() == Long.class || field.getType() == long.class)) {
+                    value = ((Number) value).longValue();
                 }
 
                 this.setFieldValue(field.getName(), value);

@@ -182,10 +182,11 @@ public class DateUtil {
 		long timeTwo = date2.getTime(); // 另一个毫秒数
 		// Equal to 86,400,000, which still fits in int before being widened to long.
 		long oneDay = 1000 * 60 * 60 * 24; // 一天共有多少毫秒
-		// Integer division truncates toward zero, so 36 hours gives 1 and -36 hours gives -1. A
-		// day that is 23 or 25 hours long because of daylight saving can also shift the result by
-		// one.
-		long delta = (timeTwo - timeOne) / oneDay; // 两个毫秒数的差除以一天的毫秒数，即相距天数
+		// Integer division truncates toward zero, so 36 hours gives 1 and -36 hours gives -1. The
+		// local zone offsets are added, so a day that is 23 or 25 hours long because of daylight
+		// saving still counts as one.
+		TimeZone zone = TimeZone.getDefault();
+		long delta = (timeTwo + zone.getOffset(timeTwo) - timeOne - zone.getOffset(timeOne)) / oneDay; // 两个毫秒数的差除以一天的毫秒数，即相距天数
 		return Long.valueOf(delta).intValue();
 	}
 
@@ -228,9 +229,8 @@ public class DateUtil {
 	 */
 	public static long getTimeZoneOffset() {
 		Calendar calendar = Calendar.getInstance();
-		// Uses the offset at the epoch (instant 0), not the current one, so a daylight-saving
-		// offset or a later rule change is not reflected.
-		return calendar.getTimeZone().getOffset(0) / 1000;
+		// The offset at the current instant, so daylight saving and later rule changes count.
+		return calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / 1000;
 	}
 
 	public static String getDateString(String dateWithT) {

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -57,10 +58,10 @@ public class Utils {
 			ssb.replace(start, start + 2, replaceText[index]);
 			if (spans != null) {
 				for (int i = 0; i < spans.length; i++) {
-					// The same span instance is applied to every replacement. A span object can
-					// occupy only one range, so in practice only the last replacement keeps the
-					// style.
-					ssb.setSpan(spans[i], start, start + replaceText[index].length(),
+					// A span object can occupy only one range, so replacements after the first get
+					// their own wrapper of the span.
+					ssb.setSpan(index == 0 ? spans[i] : CharacterStyle.wrap((CharacterStyle) spans[i]),
+						start, start + replaceText[index].length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
