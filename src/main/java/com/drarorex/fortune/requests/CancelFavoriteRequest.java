@@ -14,7 +14,7 @@ public class CancelFavoriteRequest extends FortuneRequest<CancelFavoriteRequest>
     /**
      * The tag value differs from the class name.
      */
-    public static final String TAG = "NewFavoriteRequest";
+    public static final String TAG = "CancelFavoriteRequest";
 
     public CancelFavoriteRequest(String id, RequestListener<CancelFavoriteRequest> requestListener) {
         super("discounts/" + id + "/cancel_favorite", null, requestListener);

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class LottoFailedRequest extends FortuneRequest<LottoFailedRequest> {
 
-    public static final String TAG = "LottoSuccessRequest";
+    public static final String TAG = "LottoFailedRequest";
 
     @JsonProperty("data")
     public Lotto Lotto;

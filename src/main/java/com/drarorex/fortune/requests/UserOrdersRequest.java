@@ -14,7 +14,7 @@ import java.util.Properties;
  */
 public class UserOrdersRequest extends FortuneRequest<UserOrdersRequest> {
 
-    public static final String TAG = "OrderCreateRequest";
+    public static final String TAG = "UserOrdersRequest";
 
     @JsonProperty("data")
     public ArrayList<Order> orders;
