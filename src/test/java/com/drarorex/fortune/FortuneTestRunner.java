@@ -44,7 +44,7 @@ public class FortuneTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		// the stand-in server lives outside the sandbox, shared by the runner and the tests
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("api.").build();
+				.doNotAcquirePackage("api.").doNotAcquireClass(FortuneTestRunner.class.getName()).build();
 	}
 
 	@Override
