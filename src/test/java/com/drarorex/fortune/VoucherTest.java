@@ -92,9 +92,9 @@ public class VoucherTest {
 						+ choices(main, R.id.day_spinner));
 
 		// a failed page 2 comes with the next pull
-		serverDown(true);
+		FortuneTestRunner.SERVER.setDown(true);
 		pull(list, true);
-		serverDown(false);
+		FortuneTestRunner.SERVER.setDown(false);
 		assertEquals(10, rows(list).size());
 		pull(list, true);
 		assertEquals(11, rows(list).size());
@@ -118,18 +118,6 @@ public class VoucherTest {
 		assertEquals(DateUtil.dateFormat(tomorrow.getTime(), "yyyy-MM-dd"),
 				detail.getStringExtra(EXTRA_COUPON + ".WANT.DATE"));
 		assertTrue(detail.getBooleanExtra(EXTRA_COUPON + ".IS.TOMORROW", false));
-	}
-
-	/**
-	 * Puts the stand-in the app talks to out of service or back: the runner's own instance, which
-	 * the test reaches through the class loader that loaded the stand-in (the sandbox has a copy of
-	 * the runner class with a server of its own).
-	 */
-	static void serverDown(boolean down) throws Exception {
-		java.lang.reflect.Field server = api.ApiServer.class.getClassLoader()
-				.loadClass(FortuneTestRunner.class.getName()).getDeclaredField("SERVER");
-		server.setAccessible(true);
-		((api.ApiServer) server.get(null)).setDown(down);
 	}
 
 	@Test
