@@ -20,7 +20,7 @@ import api.ApiServer;
  * new app process would find them.
  */
 public class FortuneTestRunner extends RobolectricTestRunner {
-	static final ApiServer SERVER;
+	public static final ApiServer SERVER;
 	static {
 		try {
 			SERVER = ApiServer.start(0);
