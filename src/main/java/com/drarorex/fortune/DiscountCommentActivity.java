@@ -108,6 +108,8 @@ public class DiscountCommentActivity extends BaseFragmentActivity {
 		} else {
 			Toast.makeText(this, event.getMessage(), Toast.LENGTH_SHORT).show();
 			loading.setVisibility(View.GONE);
+			// Back to the page before the failed one, so the next pull-up asks for it again.
+			page--;
 		}
 	}
 
@@ -120,6 +122,12 @@ public class DiscountCommentActivity extends BaseFragmentActivity {
 			page = 1;
 			attemptLoadComments();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		FortuneBus.main.unregister(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -172,6 +172,12 @@ public class DiscountDetailActivity extends BaseFragmentActivity implements View
 			this.isRefresh = true;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		FortuneBus.main.unregister(this);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -214,9 +220,9 @@ public class DiscountDetailActivity extends BaseFragmentActivity implements View
 					// from commenting.
 					startActivityForResult(login, DiscountDetailActivity.FAVORITE);
 				}
-				else{
+				else if(discountDetail != null){
 					// discountDetail is read here, so this branch needs the detail event to have
-					// arrived first; a tap before loading finishes would reach a null detail.
+					// arrived first; a tap before loading finishes does nothing.
 					if(!discountDetail.getIs_favorite())
 						favorite();
 					else{
@@ -611,9 +617,10 @@ public class DiscountDetailActivity extends BaseFragmentActivity implements View
 		   			discountDetail.setComments_count(amount);
 		   			DiscountDetailActivity.this.initComment();
 		   		}
-		   		else{
+		   		else if(discountDetail != null){
 		   			// With no list yet, a fresh one is started so the first comment can show
-		   			// without reloading the detail.
+		   			// without reloading the detail; before the detail has arrived nothing is
+		   			// updated here.
 		   			DiscountDetailActivity.this.comments = new LinkedList<DiscountComment>();
 		   			DiscountDetailActivity.this.comments.addFirst(item);
 		   			Integer amount = discountDetail.getComments_count()+1;

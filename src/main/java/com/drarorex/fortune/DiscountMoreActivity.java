@@ -116,6 +116,8 @@ public class DiscountMoreActivity extends BaseFragmentActivity{
 		}else{
 			Toast.makeText(this, evt.getMessage(), Toast.LENGTH_SHORT).show();
 			loading.setVisibility(View.GONE);
+			// back to the page before the failed one, so the next pull-up asks for it again
+			page -= 1;
 		}
 		
 	}
@@ -129,6 +131,12 @@ public class DiscountMoreActivity extends BaseFragmentActivity{
 			page = 1;
 			attemptLoadMore();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		FortuneBus.main.unregister(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -86,8 +86,8 @@ public class SubjectActivity extends BaseFragmentActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase refreshView) {
-				// Pull-up asks for the next page; page is advanced before the request, so a failed
-				// request still leaves it advanced and the next pull-up skips a page.
+				// Pull-up asks for the next page; page is advanced before the request, and a failed
+				// request moves it back so the next pull-up asks for that page again.
 				page++;
 				attemptLoadCoupons();
 			}
@@ -103,6 +103,7 @@ public class SubjectActivity extends BaseFragmentActivity {
 		public void onErrorResponse(VolleyError error) {
 			spinner.setVisibility(View.GONE);
 			pullList.onRefreshComplete();
+			page--;
 		}
 
 		@Override

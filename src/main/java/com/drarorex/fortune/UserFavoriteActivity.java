@@ -22,6 +22,7 @@ import com.drarorex.fortune.models.DiscountFavorite;
 import com.drarorex.fortune.service.DiscountService;
 import com.squareup.otto.Subscribe;
 
+import java.util.LinkedList;
 import java.util.List;
 
 import roboguice.inject.InjectView;
@@ -58,10 +59,10 @@ public class UserFavoriteActivity extends BaseFragmentActivity {
     private DiscountFavoriteAdapter adapter;
     private List<DiscountFavorite> favorites;
     /**
-     * Remembers which row's cancel request is in flight so the success event can remove that exact
-     * entry; a second tap before the reply overwrites it.
+     * Remembers the rows whose cancel requests are in flight, in the order sent, so each reply
+     * event takes the oldest and a success removes that exact entry.
      */
-    private DiscountFavorite cancelFavorite;
+    private LinkedList<DiscountFavorite> cancelFavorite = new LinkedList<DiscountFavorite>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,9 +106,12 @@ public class UserFavoriteActivity extends BaseFragmentActivity {
 
     /**
      * Toggles edit mode and redraws every row so the per-row cancel button shows or hides; the
-     * adapter is only created by the first successful load, so this expects one to have arrived.
+     * adapter is only created by the first successful load, so before one has arrived this does
+     * nothing.
      */
     private void modify() {
+        if (adapter == null)
+            return;
         if (!mIsModify) {
             mIsModify = true;
             modify.setText("完成");
@@ -127,8 +131,8 @@ public class UserFavoriteActivity extends BaseFragmentActivity {
 
     /**
      * Handles a page reply: the first success builds the adapter, page 1 replaces the list, later
-     * pages append to it. Failure only shows the message, so a failed pull-up leaves page already
-     * incremented.
+     * pages append to it. Failure shows the message and moves page back, so the next pull-up asks
+     * for the failed page again.
      */
     @Subscribe
     public void moreHandle(DiscountFavoriteEvent event) {
@@ -156,6 +160,7 @@ public class UserFavoriteActivity extends BaseFragmentActivity {
         } else {
             Toast.makeText(this, event.getMessage(), Toast.LENGTH_SHORT).show();
             loading.setVisibility(View.GONE);
+            page--;
         }
 
     }
@@ -177,6 +182,12 @@ public class UserFavoriteActivity extends BaseFragmentActivity {
         this.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        FortuneBus.main.unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Removes the remembered row after the server confirms the cancel; on failure the row stays
      * and the message is shown.
@@ -184,8 +195,9 @@ public class UserFavoriteActivity extends BaseFragmentActivity {
     @Subscribe
     public void CanCelFavoriteHandle(CancelFavoriteEvent event) {
         loading.setVisibility(View.GONE);
+        DiscountFavorite cancelled = cancelFavorite.poll();
         if (event.isSuccess()) {
-            favorites.remove(cancelFavorite);
+            favorites.remove(cancelled);
             adapter.notifyDataSetChanged();
         } else
             Toast.makeText(this, event.getMessage(), Toast.LENGTH_SHORT).show();
@@ -300,7 +312,7 @@ public class UserFavoriteActivity extends BaseFragmentActivity {
                             loading.setVisibility(View.VISIBLE);
                             // Recorded before the request so the reply handler knows which entry
                             // to drop.
-                            cancelFavorite = favorite;
+                            cancelFavorite.add(favorite);
                             service.cancelFavorite(favorite.getDiscount().getId());
                         }
                     });

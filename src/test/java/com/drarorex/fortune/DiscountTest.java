@@ -52,6 +52,8 @@ import com.drarorex.fortune.core.FortuneApi;
 import com.drarorex.fortune.models.Discount;
 import com.drarorex.fortune.models.DiscountComment;
 
+import api.ApiServer;
+
 /** Discounts (tab 1) and everything reached from a discount, against the API stand-in. */
 @RunWith(FortuneTestRunner.class)
 public class DiscountTest {
@@ -110,7 +112,8 @@ public class DiscountTest {
 	@Test
 	public void discountDetail() throws Exception {
 		locate("26.040", "119.317");
-		DiscountDetailActivity detail = openDiscount(0).get();
+		ActivityController<DiscountDetailActivity> screen = openDiscount(0);
+		DiscountDetailActivity detail = screen.get();
 		// the click is counted
 		assertTrue(PromotionTest.api("GET", "discounts/1", null).contains("\"clicks\":121"));
 		List<String> shown = Screens.texts(detail);
@@ -133,6 +136,10 @@ public class DiscountTest {
 		assertTrue(((NetworkImageView) detail.findViewById(R.id.discount_image)).getImageURL().endsWith(
 				"/uploads/discounts/1/1_large.png"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.discount_pictuers).getVisibility());
+		// closed, it no longer takes the detail another screen loads
+		screen.pause().stop().destroy();
+		openDiscount(1);
+		assertEquals("用户评论（4）", ((TextView) detail.findViewById(R.id.discount_comment_amout)).getText());
 	}
 
 	@Test
@@ -194,26 +201,70 @@ public class DiscountTest {
 	}
 
 	@Test
+	public void beforeTheDetailHasCome() throws Exception {
+		signIn("123456");
+		MainActivity main = home(R.id.tab_discount);
+		loaded(main);
+		tapRow(list(main, R.id.listview), 0);
+		serverDown(true);
+		DiscountDetailActivity detail = Screens.<DiscountDetailActivity>start(shadowOf(main).getNextStartedActivity()).get();
+		serverDown(false);
+		// the heart waits for the detail; a comment is still posted
+		detail.findViewById(R.id.discount_favorite).performClick();
+		Screens.settle();
+		assertTrue(!favourites().contains("招牌佛跳墙八折"));
+		View send = detail.findViewById(R.id.btn_ok);
+		((EditText) ((View) send.getParent()).findViewById(R.id.discount_comment)).setText("味道正宗");
+		send.performClick();
+		toast("谢谢您的评论！");
+	}
+
+	/**
+	 * Puts the stand-in the runner started out of service or back: the runner class as the sandbox
+	 * loads it would start a stand-in of its own, which the app does not ask.
+	 */
+	private static void serverDown(boolean down) throws Exception {
+		Field server = ApiServer.class.getClassLoader().loadClass(FortuneTestRunner.class.getName())
+				.getDeclaredField("SERVER");
+		server.setAccessible(true);
+		((ApiServer) server.get(null)).setDown(down);
+	}
+
+	@Test
 	public void allComments() throws Exception {
 		for (int i = 1; i <= 9; i++) {
 			PromotionTest.api("POST", "discounts/1/comments?content=" + i, "demo-token-13900000000");
 		}
 		DiscountDetailActivity detail = openDiscount(0).get();
 		assertEquals("用户评论（13）", ((TextView) detail.findViewById(R.id.discount_comment_amout)).getText());
-		Activity all = tap(detail, R.id.discount_comment_all);
+		Screens.click(detail.findViewById(R.id.discount_comment_all));
+		ActivityController<Activity> screen = start(shadowOf(detail).getNextStartedActivity());
+		Activity all = screen.get();
 		ListView list = list(all, R.id.listview);
 		loaded(all);
 		assertEquals(10, count(list));
 		assertEquals("[139****0000, 1分钟前, 9]", Screens.texts(row(list, 0)).toString());
+		// a page that failed is asked for again by the next pull
+		serverDown(true);
+		pull(list, true);
+		loaded(all);
+		serverDown(false);
 		pull(list, true);
 		loaded(all);
 		assertEquals(13, count(list));
 		assertTrue(comments(list).endsWith("第二次来了，依然好吃。, 服务不错，就是要排队。, 佛跳墙很入味，推荐！]"));
+		// closed, it no longer takes the comments a new one loads
+		screen.pause().stop().destroy();
+		tap(detail, R.id.discount_comment_all);
+		assertEquals(13 + 2, list.getAdapter().getCount()); // with the pull list's header and footer
 	}
 
 	@Test
 	public void moreFromMerchant() throws Exception {
-		Activity more = tap(openDiscount(0).get(), R.id.discount_more_all);
+		DiscountDetailActivity detail = openDiscount(0).get();
+		Screens.click(detail.findViewById(R.id.discount_more_all));
+		ActivityController<Activity> screen = start(shadowOf(detail).getNextStartedActivity());
+		Activity more = screen.get();
 		ListView list = list(more, R.id.listview);
 		loaded(more);
 		assertEquals("[双人午市套餐68元, 晚市满200减50, 生日宴送长寿面, 外卖满50免配送费]", titles(list).toString());
@@ -230,6 +281,10 @@ public class DiscountTest {
 		Activity third = next(other);
 		loaded(third);
 		assertEquals("双人午市套餐68元", ((TextView) third.findViewById(R.id.discount_merchant)).getText());
+		// closed, the first list no longer takes the list another one loads
+		screen.pause().stop().destroy();
+		tap(other, R.id.discount_more_all);
+		assertEquals("[双人午市套餐68元, 晚市满200减50, 生日宴送长寿面, 外卖满50免配送费]", titles(list).toString());
 	}
 
 	@Test
@@ -290,11 +345,20 @@ public class DiscountTest {
 	public void favouritesList() throws Exception {
 		// signIn checks the "登录成功！" toast
 		LoginActivity login = signIn("123456");
+		// before a list has come (here it failed), edit does nothing; closed, the screen takes no later list
+		serverDown(true);
+		ActivityController<UserFavoriteActivity> failed = Robolectric.buildActivity(UserFavoriteActivity.class,
+				new Intent(login, UserFavoriteActivity.class)).setup();
+		loaded(failed.get());
+		serverDown(false);
+		failed.get().findViewById(R.id.discount_favorite_modify).performClick();
+		failed.pause().stop().destroy();
 		Activity favourites = Robolectric.buildActivity(UserFavoriteActivity.class,
 				new Intent(login, UserFavoriteActivity.class)).setup().get();
 		ListView list = list(favourites, R.id.listview);
 		loaded(favourites);
 		assertEquals("[双人午市套餐68元, 工作日午市双人套餐只要68元]", Screens.texts(list).toString());
+		assertEquals(null, list(failed.get(), R.id.listview).getAdapter());
 		// a row opens the discount
 		row(list, 0).findViewById(R.id.discount_detail_view).performClick();
 		Activity detail = next(favourites);
