@@ -52,8 +52,6 @@ import com.drarorex.fortune.core.FortuneApi;
 import com.drarorex.fortune.models.Discount;
 import com.drarorex.fortune.models.DiscountComment;
 
-import api.ApiServer;
-
 /** Discounts (tab 1) and everything reached from a discount, against the API stand-in. */
 @RunWith(FortuneTestRunner.class)
 public class DiscountTest {
@@ -206,9 +204,9 @@ public class DiscountTest {
 		MainActivity main = home(R.id.tab_discount);
 		loaded(main);
 		tapRow(list(main, R.id.listview), 0);
-		serverDown(true);
+		FortuneTestRunner.SERVER.setDown(true);
 		DiscountDetailActivity detail = Screens.<DiscountDetailActivity>start(shadowOf(main).getNextStartedActivity()).get();
-		serverDown(false);
+		FortuneTestRunner.SERVER.setDown(false);
 		// the heart waits for the detail; a comment is still posted
 		detail.findViewById(R.id.discount_favorite).performClick();
 		Screens.settle();
@@ -217,17 +215,6 @@ public class DiscountTest {
 		((EditText) ((View) send.getParent()).findViewById(R.id.discount_comment)).setText("味道正宗");
 		send.performClick();
 		toast("谢谢您的评论！");
-	}
-
-	/**
-	 * Puts the stand-in the runner started out of service or back: the runner class as the sandbox
-	 * loads it would start a stand-in of its own, which the app does not ask.
-	 */
-	private static void serverDown(boolean down) throws Exception {
-		Field server = ApiServer.class.getClassLoader().loadClass(FortuneTestRunner.class.getName())
-				.getDeclaredField("SERVER");
-		server.setAccessible(true);
-		((ApiServer) server.get(null)).setDown(down);
 	}
 
 	@Test
@@ -245,10 +232,10 @@ public class DiscountTest {
 		assertEquals(10, count(list));
 		assertEquals("[139****0000, 1分钟前, 9]", Screens.texts(row(list, 0)).toString());
 		// a page that failed is asked for again by the next pull
-		serverDown(true);
+		FortuneTestRunner.SERVER.setDown(true);
 		pull(list, true);
 		loaded(all);
-		serverDown(false);
+		FortuneTestRunner.SERVER.setDown(false);
 		pull(list, true);
 		loaded(all);
 		assertEquals(13, count(list));
@@ -346,11 +333,11 @@ public class DiscountTest {
 		// signIn checks the "登录成功！" toast
 		LoginActivity login = signIn("123456");
 		// before a list has come (here it failed), edit does nothing; closed, the screen takes no later list
-		serverDown(true);
+		FortuneTestRunner.SERVER.setDown(true);
 		ActivityController<UserFavoriteActivity> failed = Robolectric.buildActivity(UserFavoriteActivity.class,
 				new Intent(login, UserFavoriteActivity.class)).setup();
 		loaded(failed.get());
-		serverDown(false);
+		FortuneTestRunner.SERVER.setDown(false);
 		failed.get().findViewById(R.id.discount_favorite_modify).performClick();
 		failed.pause().stop().destroy();
 		Activity favourites = Robolectric.buildActivity(UserFavoriteActivity.class,
