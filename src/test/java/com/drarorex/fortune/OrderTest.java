@@ -98,6 +98,58 @@ public class OrderTest {
 			labels.add(last(order));
 		}
 		assertEquals("[待支付, 待消费, 待抽奖, 待兑奖, 已取消, 已兑奖, 已过期]", labels.toString());
+
+		// orders gone at the server: pulling the list down empties it
+		click(orders.findViewById(R.id.order_unpay));
+		serverOrders().remove(1L);
+		Screens.pull(list(orders, R.id.order_list), false);
+		assertEquals(0, rows(list(orders, R.id.order_list)).size());
+		assertEquals("暂无数据！", toast());
+		click(orders.findViewById(R.id.order_overdue));
+		serverOrders().clear();
+		Screens.pull(list(orders, R.id.order_list), false);
+		assertEquals(0, rows(list(orders, R.id.order_list)).size());
+		assertEquals("暂无数据！", toast());
+	}
+
+	/** The runner's stand-in, which the app talks to (its field is out of reach of the sandbox). */
+	private static api.ApiServer server() throws Exception {
+		java.lang.reflect.Field server = FortuneTestRunner.class.getDeclaredField("SERVER");
+		server.setAccessible(true);
+		return (api.ApiServer) server.get(null);
+	}
+
+	/** Its orders, for changes made at the server rather than through the app. */
+	private static java.util.Map<?, ?> serverOrders() throws Exception {
+		java.lang.reflect.Field store = api.ApiServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		java.lang.reflect.Method table = store.getType().getDeclaredMethod("table", String.class);
+		table.setAccessible(true);
+		return (java.util.Map<?, ?>) table.invoke(store.get(server()), "orders");
+	}
+
+	/** Opens each tab in turn and closes the screen, every tab's request still on its way. */
+	private static void leaveThrough(ActivityController<? extends BaseFragmentActivity> screen, int... tabs) {
+		for (int tab : tabs) {
+			assertTrue(screen.get().findViewById(tab).performClick());
+			screen.get().getSupportFragmentManager().executePendingTransactions();
+		}
+		screen.pause().stop().destroy();
+	}
+
+	/** Order lists whose requests fail after the user has left them. */
+	@Test
+	public void ordersFailAfterLeaving() throws Exception {
+		ActivityController<MyOrderAcitivity> orders = orderScreen();
+		server().setDown(true);
+		// back on my orders (the unused tab loads again), on through its tabs and out
+		orders.pause().resume();
+		leaveThrough(orders, R.id.order_unpay, R.id.order_overdue);
+		// my fortune, left from its other tab
+		leaveThrough(Robolectric.buildActivity(MyFortuneActivity.class).create().start().resume(),
+				R.id.fortune_verified);
+		Screens.settle();
+		assertNull(toast());
 	}
 
 	@Test
@@ -268,11 +320,20 @@ public class OrderTest {
 		assertEquals(Arrays.asList("编号：", uncashed.get(0).get(1), "中奖结果：", "2", "兑奖有效期：", validity(-2, 30)),
 				uncashed.get(0));
 		assertTrue(uncashed.get(0).get(1).endsWith("000004"));
+		// orders gone at the server: pulling the list down empties it
+		serverOrders().remove(4L);
+		Screens.pull(list(fortune, R.id.order_list), false);
+		assertEquals(0, rows(list(fortune, R.id.order_list)).size());
+		assertEquals("暂无数据！", toast());
 
 		click(fortune.findViewById(R.id.fortune_verified));
 		List<List<String>> cashed = rows(list(fortune, R.id.order_list));
 		assertEquals(1, cashed.size());
 		assertTrue(cashed.get(0).get(1).endsWith("000005") && cashed.get(0).get(3).equals("1"));
+		serverOrders().remove(5L);
+		Screens.pull(list(fortune, R.id.order_list), false);
+		assertEquals(0, rows(list(fortune, R.id.order_list)).size());
+		assertEquals("暂无数据！", toast());
 
 		click(fortune.findViewById(R.id.exchange_note));
 		AlertDialog rules = dialog();

@@ -34,11 +34,6 @@ import java.util.Properties;
 public class OrderUncashedFragment  extends SherlockFragment {
 
     public static final String TAG = "OrderUncashedFragment";
-    /**
-     * Static, so every instance shares the Context from the latest newInstance call; it is used
-     * for toasts and the adapter.
-     */
-    private static Context context;
     // 请求码
     public static int DETAIL = 3;
     private View emptyView; // 流水为空
@@ -59,6 +54,10 @@ public class OrderUncashedFragment  extends SherlockFragment {
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            // The answer can come after the fragment has left its activity.
+            if (getActivity() == null) {
+                return;
+            }
             progressBar.setVisibility(View.GONE);
             pullList.onRefreshComplete();
             String message = FortuneUtils.parsingVolleyError(error);
@@ -72,18 +71,21 @@ public class OrderUncashedFragment  extends SherlockFragment {
 
         @Override
         public void onResponse(UserOrdersRequest request) {
+            if (getActivity() == null) {
+                return;
+            }
             progressBar.setVisibility(View.GONE);
             pullList.onRefreshComplete();
             // 无数据时，页码回退
-            if (request.orders != null && request.orders.size() != 0) {
+            if (request.orders != null && (request.orders.size() != 0 || page == 1)) {
                 if (page > 1) {
                     orders.addAll(request.orders);
                 } else {
                     orders = request.orders;
                 }
-                // A new adapter is set on every non-empty response, so the list scrolls back to
-                // the top after loading more.
-                adapter = new MyFortuneAdapter(orders, context);
+                // A new adapter is set on every non-empty response and on page 1, so the list
+                // scrolls back to the top after loading more.
+                adapter = new MyFortuneAdapter(orders, getActivity());
                 listView.setAdapter(adapter);
             } else {
                 // An empty page past the first means no more data, so the counter steps back and
@@ -97,7 +99,7 @@ public class OrderUncashedFragment  extends SherlockFragment {
             // a later page comes back empty.
             if (orders == null || orders.size() == 0) {
 
-                Toast.makeText(context, "暂无数据！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "暂无数据！", Toast.LENGTH_SHORT).show();
                 pullList.setEmptyView(emptyView);
             }
 
@@ -109,9 +111,8 @@ public class OrderUncashedFragment  extends SherlockFragment {
      */
     public static OrderUncashedFragment newInstance(Context context) {
         OrderUncashedFragment unPayOrderFragment = new OrderUncashedFragment();
-        // Only the shared static field is set; nothing is put in arguments, so a fragment the
-        // system recreates keeps whatever Context was last stored.
-        OrderUncashedFragment.context = context;
+        // The Context is not kept: the fragment uses its own activity, also when the system
+        // recreates it.
         return unPayOrderFragment;
     }
 
@@ -139,6 +140,7 @@ public class OrderUncashedFragment  extends SherlockFragment {
         initPullListview();
         // Page 1 is fetched each time the view is built, including when coming back from the back
         // stack.
+        page = 1;
         initDate();
         return view;
     }
@@ -183,7 +185,7 @@ public class OrderUncashedFragment  extends SherlockFragment {
             ordersRequest = new UserOrdersRequest(params, userOrdersRequesttListener);
             ordersRequest.execute();
         } else {
-            Toast.makeText(context, "用户状态已经失效，请重新登录！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "用户状态已经失效，请重新登录！", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -31,11 +31,6 @@ import java.util.Properties;
 public class OverdueOrderFragment extends SherlockFragment {
 
     public static final String TAG = "OverdueOrderFragment";
-    /**
-     * Static, so every instance shares the Context from the latest newInstance call; it is used
-     * for toasts and the adapter.
-     */
-    private static Context context;
     private View emptyView; // 流水为空
     private ListView listView;
     private PullToRefreshListView pullList;
@@ -54,6 +49,10 @@ public class OverdueOrderFragment extends SherlockFragment {
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            // The answer can come after the fragment has left its activity.
+            if (getActivity() == null) {
+                return;
+            }
             progressBar.setVisibility(View.GONE);
             pullList.onRefreshComplete();
             String message = FortuneUtils.parsingVolleyError(error);
@@ -67,18 +66,21 @@ public class OverdueOrderFragment extends SherlockFragment {
 
         @Override
         public void onResponse(UserOrdersRequest request) {
+            if (getActivity() == null) {
+                return;
+            }
             progressBar.setVisibility(View.GONE);
             pullList.onRefreshComplete();
             // 无数据时，页码回退
-            if (request.orders != null && request.orders.size() != 0) {
+            if (request.orders != null && (request.orders.size() != 0 || page == 1)) {
                 if (page > 1) {
                     orders.addAll(request.orders);
                 } else {
                     orders = request.orders;
                 }
-                // A new adapter is set on every non-empty response, so the list scrolls back to
-                // the top after loading more.
-                adapter = new OrderAllAdapter(orders, context);
+                // A new adapter is set on every non-empty response and on page 1, so the list
+                // scrolls back to the top after loading more.
+                adapter = new OrderAllAdapter(orders, getActivity());
                 listView.setAdapter(adapter);
             } else {
                 // An empty page past the first means no more data, so the counter steps back and
@@ -92,7 +94,7 @@ public class OverdueOrderFragment extends SherlockFragment {
             // a later page comes back empty.
             if (orders == null || orders.size() == 0) {
 
-                Toast.makeText(context, "暂无数据！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "暂无数据！", Toast.LENGTH_SHORT).show();
                 pullList.setEmptyView(emptyView);
             }
 
@@ -104,9 +106,8 @@ public class OverdueOrderFragment extends SherlockFragment {
      */
     public static OverdueOrderFragment newInstance(Context context) {
         OverdueOrderFragment unPayOrderFragment = new OverdueOrderFragment();
-        // Only the shared static field is set; nothing is put in arguments, so a fragment the
-        // system recreates keeps whatever Context was last stored.
-        OverdueOrderFragment.context = context;
+        // The Context is not kept: the fragment uses its own activity, also when the system
+        // recreates it.
         return unPayOrderFragment;
     }
 
@@ -134,6 +135,7 @@ public class OverdueOrderFragment extends SherlockFragment {
         initPullListview();
         // Page 1 is fetched each time the view is built, including when coming back from the back
         // stack.
+        page = 1;
         initDate();
         return view;
     }
@@ -177,7 +179,7 @@ public class OverdueOrderFragment extends SherlockFragment {
             ordersRequest = new UserOrdersRequest(params, userOrdersRequesttListener);
             ordersRequest.execute();
         } else {
-            Toast.makeText(context, "用户状态已经失效，请重新登录！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "用户状态已经失效，请重新登录！", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -39,8 +39,6 @@ public class UnPayOrderFragment extends SherlockFragment implements
 
 	private OrderUnpayAdapter adapter;
 
-	private static Context context;
-
 	private View emptyView;
 
 	private PullToRefreshListView pullList;
@@ -63,9 +61,8 @@ public class UnPayOrderFragment extends SherlockFragment implements
 
 	public static UnPayOrderFragment newInstance(Context mContext) {
 		UnPayOrderFragment unPayOrderFragment = new UnPayOrderFragment();
-		// The context is kept in a static field shared by all instances and is set only here, so
-		// toasts and intents use the context from the latest newInstance call.
-		context = mContext;
+		// The context is not kept: toasts and intents use the fragment's own activity, also when
+		// the system recreates it.
 		return unPayOrderFragment;
 	}
 
@@ -125,7 +122,7 @@ public class UnPayOrderFragment extends SherlockFragment implements
 					userOrdersRequesttListener);
 			ordersRequest.execute();
 		} else {
-			Toast.makeText(context, "用户状态已经失效，请重新登录！", Toast.LENGTH_SHORT)
+			Toast.makeText(getActivity(), "用户状态已经失效，请重新登录！", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -133,7 +130,7 @@ public class UnPayOrderFragment extends SherlockFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent intent = new Intent(context, OrderPayAcitivity.class);
+		Intent intent = new Intent(getActivity(), OrderPayAcitivity.class);
 		// Position is reduced by one because the pull-to-refresh list shows a header row at
 		// position 0.
 		intent.putExtra("com.sportsexp.fortune.android.extra.COUPON", orders.get(position - 1));
@@ -145,6 +142,10 @@ public class UnPayOrderFragment extends SherlockFragment implements
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			// The answer can come after the fragment has left its activity.
+			if (getActivity() == null) {
+				return;
+			}
 			progressBar.setVisibility(View.GONE);
 			pullList.onRefreshComplete();
 			String errorMsg = FortuneUtils.parsingVolleyError(error);
@@ -158,12 +159,15 @@ public class UnPayOrderFragment extends SherlockFragment implements
 
 		@Override
 		public void onResponse(UserOrdersRequest request) {
+			if (getActivity() == null) {
+				return;
+			}
 			progressBar.setVisibility(View.GONE);
 			pullList.onRefreshComplete();
 
-			if (request.orders == null || request.orders.size() == 0) {
-				// An empty page also rolls back, so pulling up past the end keeps asking for the
-				// last page number plus one.
+			if (request.orders == null || (page > 1 && request.orders.size() == 0)) {
+				// An empty later page also rolls back, so pulling up past the end keeps asking for
+				// the last page number plus one.
 				if (page > 1) {
 					page--;
 				}
@@ -175,16 +179,16 @@ public class UnPayOrderFragment extends SherlockFragment implements
 					// appended to that list.
 					orders = request.orders;
 				}
-				// A new adapter is set on each non-empty response, which resets the list instead
-				// of notifying the old adapter.
-				adapter = new OrderUnpayAdapter(orders, context);
+				// A new adapter is set on each non-empty response and on page 1, which resets the
+				// list instead of notifying the old adapter.
+				adapter = new OrderUnpayAdapter(orders, getActivity());
 				listView.setAdapter(adapter);
 			}
 
 			// The empty view is only shown when nothing is loaded at all; pulling again removes it
 			// before the reload.
 			if (orders == null || orders.size() == 0) {
-				Toast.makeText(context, "暂无数据！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "暂无数据！", Toast.LENGTH_SHORT).show();
 				pullList.setEmptyView(emptyView);
 			}
 		}

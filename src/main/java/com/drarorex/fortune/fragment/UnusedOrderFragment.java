@@ -41,7 +41,6 @@ public class UnusedOrderFragment extends SherlockFragment implements
 
 	private UserOrdersRequest ordersRequest;
 	private OrderUnusedAdapter adapter;
-	private static Context context;
 	private int page = 1;
 	private ArrayList<Order> orders = new ArrayList<Order>();
 
@@ -53,6 +52,9 @@ public class UnusedOrderFragment extends SherlockFragment implements
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			// The answer can come after the fragment has left its activity.
+			if (getActivity() == null)
+				return;
 			progressBar.setVisibility(View.GONE);
 			pullList.onRefreshComplete();
 			String message = FortuneUtils.parsingVolleyError(error);
@@ -65,6 +67,8 @@ public class UnusedOrderFragment extends SherlockFragment implements
 
 		@Override
 		public void onResponse(UserOrdersRequest request) {
+			if (getActivity() == null)
+				return;
 			progressBar.setVisibility(View.GONE);
 			pullList.onRefreshComplete();
 			if (request.orders == null || (page > 1 && request.orders.size() == 0)) {
@@ -84,14 +88,13 @@ public class UnusedOrderFragment extends SherlockFragment implements
 				// check the adapter would be built with no context.
 				if (getActivity() == null)
 					return;
-				context = getActivity();
-				adapter = new OrderUnusedAdapter(orders, context);
+				adapter = new OrderUnusedAdapter(orders, getActivity());
 				listView.setAdapter(adapter);
 			}
 			// Reached on both branches, so an empty page 1 shows the empty view, while an empty
 			// later page leaves the list it already has.
 			if(orders == null || orders.size() == 0) {
-				Toast.makeText(context, "暂无数据！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "暂无数据！", Toast.LENGTH_SHORT).show();
 				pullList.setEmptyView(emptyView);
 			}
 		}
@@ -100,7 +103,7 @@ public class UnusedOrderFragment extends SherlockFragment implements
 
 	public static UnusedOrderFragment newInstance(Context c) {
 		UnusedOrderFragment unPayOrderFragment = new UnusedOrderFragment();
-		context = c;
+		// The context is not kept: the fragment uses its own activity.
 		return unPayOrderFragment;
 	}
 
@@ -149,7 +152,7 @@ public class UnusedOrderFragment extends SherlockFragment implements
 
 	private void initDate() {
 		if (user == null || user.getAuthToken() == null) {
-			Toast.makeText(context, "用户状态已经失效，请重新登录！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "用户状态已经失效，请重新登录！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Properties params = new Properties();
