@@ -112,20 +112,13 @@ public class OrderTest {
 		assertEquals("暂无数据！", toast());
 	}
 
-	/** The runner's stand-in, which the app talks to (its field is out of reach of the sandbox). */
-	private static api.ApiServer server() throws Exception {
-		java.lang.reflect.Field server = FortuneTestRunner.class.getDeclaredField("SERVER");
-		server.setAccessible(true);
-		return (api.ApiServer) server.get(null);
-	}
-
-	/** Its orders, for changes made at the server rather than through the app. */
+	/** The stand-in's orders, for changes made at the server rather than through the app. */
 	private static java.util.Map<?, ?> serverOrders() throws Exception {
 		java.lang.reflect.Field store = api.ApiServer.class.getDeclaredField("store");
 		store.setAccessible(true);
 		java.lang.reflect.Method table = store.getType().getDeclaredMethod("table", String.class);
 		table.setAccessible(true);
-		return (java.util.Map<?, ?>) table.invoke(store.get(server()), "orders");
+		return (java.util.Map<?, ?>) table.invoke(store.get(FortuneTestRunner.SERVER), "orders");
 	}
 
 	/** Opens each tab in turn and closes the screen, every tab's request still on its way. */
@@ -141,7 +134,7 @@ public class OrderTest {
 	@Test
 	public void ordersFailAfterLeaving() throws Exception {
 		ActivityController<MyOrderAcitivity> orders = orderScreen();
-		server().setDown(true);
+		FortuneTestRunner.SERVER.setDown(true);
 		// back on my orders (the unused tab loads again), on through its tabs and out
 		orders.pause().resume();
 		leaveThrough(orders, R.id.order_unpay, R.id.order_overdue);
