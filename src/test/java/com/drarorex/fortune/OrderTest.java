@@ -24,10 +24,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,8 @@ import com.baidu.location.LocationClient;
 import com.drarorex.fortune.models.Order;
 import com.drarorex.fortune.utils.DateUtil;
 import com.unionpay.uppay.PayActivity;
+
+import api.ApiServer;
 
 /**
  * The demo account's orders: my orders and paying, the voucher of an unused order and the shop
@@ -113,12 +118,12 @@ public class OrderTest {
 	}
 
 	/** The stand-in's orders, for changes made at the server rather than through the app. */
-	private static java.util.Map<?, ?> serverOrders() throws Exception {
-		java.lang.reflect.Field store = api.ApiServer.class.getDeclaredField("store");
+	private static Map<?, ?> serverOrders() throws Exception {
+		Field store = ApiServer.class.getDeclaredField("store");
 		store.setAccessible(true);
-		java.lang.reflect.Method table = store.getType().getDeclaredMethod("table", String.class);
+		Method table = store.getType().getDeclaredMethod("table", String.class);
 		table.setAccessible(true);
-		return (java.util.Map<?, ?>) table.invoke(store.get(FortuneTestRunner.SERVER), "orders");
+		return (Map<?, ?>) table.invoke(store.get(FortuneTestRunner.SERVER), "orders");
 	}
 
 	/** Opens each tab in turn and closes the screen, every tab's request still on its way. */
