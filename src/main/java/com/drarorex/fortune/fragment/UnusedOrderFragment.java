@@ -67,6 +67,8 @@ public class UnusedOrderFragment extends SherlockFragment implements
 
 		@Override
 		public void onResponse(UserOrdersRequest request) {
+			// The response can arrive after the fragment has left its activity; without this
+			// check the adapter and the toast would have no context.
 			if (getActivity() == null)
 				return;
 			progressBar.setVisibility(View.GONE);
@@ -84,10 +86,6 @@ public class UnusedOrderFragment extends SherlockFragment implements
 				} else {
 					orders = request.orders;
 				}
-				// The response can arrive after the fragment has left its activity; without this
-				// check the adapter would be built with no context.
-				if (getActivity() == null)
-					return;
 				adapter = new OrderUnusedAdapter(orders, getActivity());
 				listView.setAdapter(adapter);
 			}
