@@ -205,7 +205,7 @@ public class DiscountTest {
 		loaded(main);
 		tapRow(list(main, R.id.listview), 0);
 		FortuneTestRunner.SERVER.setDown(true);
-		DiscountDetailActivity detail = Screens.<DiscountDetailActivity>start(shadowOf(main).getNextStartedActivity()).get();
+		DiscountDetailActivity detail = next(main);
 		FortuneTestRunner.SERVER.setDown(false);
 		// the heart waits for the detail; a comment is still posted
 		detail.findViewById(R.id.discount_favorite).performClick();
@@ -224,8 +224,7 @@ public class DiscountTest {
 		}
 		DiscountDetailActivity detail = openDiscount(0).get();
 		assertEquals("用户评论（13）", ((TextView) detail.findViewById(R.id.discount_comment_amout)).getText());
-		Screens.click(detail.findViewById(R.id.discount_comment_all));
-		ActivityController<Activity> screen = start(shadowOf(detail).getNextStartedActivity());
+		ActivityController<Activity> screen = Screens.tapController(detail, R.id.discount_comment_all);
 		Activity all = screen.get();
 		ListView list = list(all, R.id.listview);
 		loaded(all);
@@ -249,8 +248,7 @@ public class DiscountTest {
 	@Test
 	public void moreFromMerchant() throws Exception {
 		DiscountDetailActivity detail = openDiscount(0).get();
-		Screens.click(detail.findViewById(R.id.discount_more_all));
-		ActivityController<Activity> screen = start(shadowOf(detail).getNextStartedActivity());
+		ActivityController<Activity> screen = Screens.tapController(detail, R.id.discount_more_all);
 		Activity more = screen.get();
 		ListView list = list(more, R.id.listview);
 		loaded(more);

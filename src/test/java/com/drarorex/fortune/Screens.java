@@ -98,8 +98,13 @@ final class Screens {
 
 	/** Taps the view and starts the screen it opens. */
 	static <T extends Activity> T tap(Activity activity, int id) throws Exception {
+		return Screens.<T>tapController(activity, id).get();
+	}
+
+	/** The same, giving the started screen's controller. */
+	static <T extends Activity> ActivityController<T> tapController(Activity activity, int id) throws Exception {
 		click(activity.findViewById(id));
-		return next(activity);
+		return start(shadowOf(activity).getNextStartedActivity());
 	}
 
 	// ---- signing in ----------------------------------------------------------------------------
