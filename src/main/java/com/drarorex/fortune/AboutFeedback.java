@@ -69,10 +69,10 @@ public class AboutFeedback extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onSendUserReply(List<Reply> arg0) {
+			public void onSendUserReply(List<Reply> replyList) {
 				// The field is cleared and thanks shown only when the sync reports at least one
 				// sent reply; an empty list leaves the text in place.
-				if (arg0.size() != 0) {
+				if (replyList.size() != 0) {
 					Toast.makeText(AboutFeedback.this, "反馈成功，谢谢您的参与！", Toast.LENGTH_SHORT).show();
 					mContent.getEditableText().clear();
 				}
