@@ -128,7 +128,7 @@ public class CouponRushActivity extends BaseFragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 0 is RESULT_CANCELED, so returning from the game without a result keeps the
 		// current list.
-		if ((resultCode == 0)) {
+		if ((resultCode == RESULT_CANCELED)) {
 		return;
 		}
 		switch (requestCode) {
@@ -143,10 +143,10 @@ public class CouponRushActivity extends BaseFragmentActivity {
 
 	private RequestListener<UserOrdersRequest> userOrdersRequesttListener = new RequestListener<UserOrdersRequest>() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			spinner.setVisibility(View.GONE);
 			mStarPullListView.onRefreshComplete();
-			String message = FortuneUtils.parsingVolleyError(arg0);
+			String message = FortuneUtils.parsingVolleyError(error);
 			Toast.makeText(CouponRushActivity.this, message, Toast.LENGTH_SHORT)
 					.show();
 			// Rolls back the increment from a failed pull-up so the next pull-up asks for the same
@@ -157,15 +157,15 @@ public class CouponRushActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onResponse(UserOrdersRequest arg0) {
+		public void onResponse(UserOrdersRequest request) {
 			spinner.setVisibility(View.GONE);
 			mStarPullListView.onRefreshComplete();
-			if (arg0.orders != null && (arg0.orders.size() != 0 || CouponRushActivity.this.page == 1)) {
+			if (request.orders != null && (request.orders.size() != 0 || CouponRushActivity.this.page == 1)) {
 				// Page 1 swaps in the response list; later pages append to the current one.
 				if (CouponRushActivity.this.page > 1) {
-					CouponRushActivity.this.orders.addAll(arg0.orders);
+					CouponRushActivity.this.orders.addAll(request.orders);
 				} else {
-					CouponRushActivity.this.orders = arg0.orders;
+					CouponRushActivity.this.orders = request.orders;
 				}
 				// The adapter is rebound to the replaced list and notified, so the list keeps its
 				// scroll position.
@@ -186,14 +186,14 @@ public class CouponRushActivity extends BaseFragmentActivity {
 	};
 
 	private void attemptLoadCoupons() {
-		Properties localProperties = new Properties();
+		Properties params = new Properties();
 		// The request needs the current user's token, so a user must be logged in before this
 		// screen opens.
-		localProperties.put("token", user.getAuthToken());
-		localProperties.put("genre", "undraw");
-		localProperties.put("page", page);
+		params.put("token", user.getAuthToken());
+		params.put("genre", "undraw");
+		params.put("page", page);
 		spinner.setVisibility(View.VISIBLE);
-		new UserOrdersRequest(localProperties, userOrdersRequesttListener)
+		new UserOrdersRequest(params, userOrdersRequesttListener)
 				.execute();
 	}
 
