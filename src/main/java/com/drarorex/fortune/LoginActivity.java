@@ -142,9 +142,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     // 发送登录请求
     public void login(String mobile, String password) {
-        Properties localProperties = new Properties();
-        localProperties.put("login", mobile);
-        localProperties.put("password", password);
+        Properties params = new Properties();
+        params.put("login", mobile);
+        params.put("password", password);
 
         request = new LoginRequest(new RequestListener<LoginRequest>() {
             @Override
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 }
             }
         });
-        request.setPostFields(localProperties);
+        request.setPostFields(params);
         request.execute();
     }
 }
