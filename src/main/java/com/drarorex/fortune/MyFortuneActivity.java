@@ -132,12 +132,11 @@ public class MyFortuneActivity extends BaseFragmentActivity implements View.OnCl
 
   public void addToContent(Fragment indexFragment, String tag) {
 
-    FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-    localFragmentTransaction.replace(R.id.fragment_content, indexFragment, tag);
-    // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN (0x1001).
-    localFragmentTransaction.setTransition(4097);
-    localFragmentTransaction.commit();
+    transaction.replace(R.id.fragment_content, indexFragment, tag);
+    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+    transaction.commit();
   }
 
   /**

@@ -148,12 +148,11 @@ public class MyOrderAcitivity extends BaseFragmentActivity implements View.OnCli
 
   public void addToContent(Fragment indexFragment, String tag) {
 
-    FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-    localFragmentTransaction.replace(R.id.fragment_content, indexFragment, tag);
-    // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-    localFragmentTransaction.setTransition(4097);
-    localFragmentTransaction.commit();
+    transaction.replace(R.id.fragment_content, indexFragment, tag);
+    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+    transaction.commit();
   }
 
   /**
