@@ -43,7 +43,6 @@ import com.drarorex.fortune.event.NewFavoriteEvent;
 import com.drarorex.fortune.models.Discount;
 import com.drarorex.fortune.models.DiscountComment;
 import com.drarorex.fortune.models.DiscountDetail;
-import com.drarorex.fortune.models.Pictuer;
 import com.drarorex.fortune.models.Shop;
 import com.drarorex.fortune.requests.NewCommentRequest;
 import com.drarorex.fortune.service.DiscountService;
@@ -53,7 +52,6 @@ import com.drarorex.fortune.utils.MyListView;
 import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -253,8 +251,7 @@ public class DiscountDetailActivity extends BaseFragmentActivity implements View
         view.setDrawingCacheEnabled(true);
         // The cache is copied into a new bitmap so the share content keeps an image independent of
         // the view's cache.
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-        mShareImageBitmap = bitmap;
+        mShareImageBitmap = Bitmap.createBitmap(view.getDrawingCache());
         if (mShareImageBitmap != null) {
             mPageContent.setImageData(mShareImageBitmap);
         }
@@ -262,8 +259,7 @@ public class DiscountDetailActivity extends BaseFragmentActivity implements View
 	
     private Location getLocation() {
 		LocationManager locationManager;
-		String serviceName = Context.LOCATION_SERVICE;
-		locationManager = (LocationManager) this.getSystemService(serviceName);
+		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		criteria.setAltitudeRequired(false);
@@ -274,8 +270,7 @@ public class DiscountDetailActivity extends BaseFragmentActivity implements View
 		// Passing false lets disabled providers be chosen too; getLastKnownLocation may then
 		// return null, and that null is handed to the share content as is.
 		String provider = locationManager.getBestProvider(criteria, false);
-		Location location = locationManager.getLastKnownLocation(provider);
-		return location;
+		return locationManager.getLastKnownLocation(provider);
 	} 
 	
     @Subscribe
@@ -422,7 +417,7 @@ public class DiscountDetailActivity extends BaseFragmentActivity implements View
 		// never runs with an empty list.
 		if(discountDetail.getPictures() != null && discountDetail.getPictures().size() > 0){
 			this.discountImage.setOnClickListener(this);
-			this.discountImage.setImageUrl(FortuneApi.getImageRootUrl()+((Pictuer) discountDetail.getPictures().get(0)).getImage_large(), ImageCacheManager.getInstance().getImageLoader());
+			this.discountImage.setImageUrl(FortuneApi.getImageRootUrl()+discountDetail.getPictures().get(0).getImage_large(), ImageCacheManager.getInstance().getImageLoader());
 			// The multi-picture indicator shows only when there is more than one picture beyond
 			// the one displayed.
 			if( discountDetail.getPictures().size() > 1 )
@@ -462,7 +457,7 @@ public class DiscountDetailActivity extends BaseFragmentActivity implements View
 				// Opens another instance of this same activity for the chosen discount, so detail
 				// screens can stack.
 				Intent intent = new Intent(DiscountDetailActivity.this, DiscountDetailActivity.class);
-				intent.putExtra("com.sportsexp.fortune.android.extra.DISCOUNT", (Serializable)mores.get(position));
+				intent.putExtra("com.sportsexp.fortune.android.extra.DISCOUNT", mores.get(position));
 				DiscountDetailActivity.this.startActivity(intent);
 			}
 		});
@@ -551,7 +546,7 @@ public class DiscountDetailActivity extends BaseFragmentActivity implements View
 				tag.nearestShopNameView = (TextView)convertView.findViewById(R.id.shop_name);
 				tag.nearestDistanceView = (TextView)convertView.findViewById(R.id.shop_distance);
 				tag.nearestAddressView = (TextView)convertView.findViewById(R.id.shop_address);
-				tag.shopContainerView = (View) convertView.findViewById(R.id.shop_box);
+				tag.shopContainerView = convertView.findViewById(R.id.shop_box);
 				tag.nearestView = convertView.findViewById(R.id.discount_shop_nearest); 
 				tag.callView = (ImageView)convertView.findViewById(R.id.btn_call);
 				convertView.setTag(tag);
