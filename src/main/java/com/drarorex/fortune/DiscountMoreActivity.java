@@ -16,7 +16,6 @@ import com.drarorex.fortune.models.Discount;
 import com.drarorex.fortune.service.DiscountService;
 import com.squareup.otto.Subscribe;
 
-import java.io.Serializable;
 import java.util.List;
 
 import roboguice.inject.InjectView;
@@ -79,7 +78,7 @@ public class DiscountMoreActivity extends BaseFragmentActivity{
 					int position, long id) {
 				Intent intent = new Intent(DiscountMoreActivity.this,DiscountDetailActivity.class);
 				// the pull-to-refresh header occupies list position 0
-				intent.putExtra("com.sportsexp.fortune.android.extra.DISCOUNT", (Serializable)discounts.get(position-1));
+				intent.putExtra("com.sportsexp.fortune.android.extra.DISCOUNT", discounts.get(position-1));
 				startActivity(intent);
 			}
 		});
