@@ -68,8 +68,7 @@ public class GameActivity extends Cocos2dxActivity{
 				public void onErrorResponse(VolleyError error) {
 					if(successRequest.errors != null && successRequest.errors.size() > 0 ){
 						Log.e(TAG, successRequest.getErrors().get(0));
-						String message = successRequest.getErrors().get(0);						
-						alertError(message);
+						alertError(successRequest.getErrors().get(0));
 					}else{
 						alertError("");
 					}
@@ -132,8 +131,7 @@ public class GameActivity extends Cocos2dxActivity{
 				public void onErrorResponse(VolleyError error) {
 					if(failedRequest.errors != null && failedRequest.errors.size() > 0 ){
 						Log.e(TAG, failedRequest.getErrors().get(0));
-						String message = failedRequest.getErrors().get(0);						
-						alertError(message);
+						alertError(failedRequest.getErrors().get(0));
 					}else{
 						alertError("");
 					}
@@ -150,8 +148,7 @@ public class GameActivity extends Cocos2dxActivity{
 					}else{
 						Log.e(TAG,"抽奖结果发生未知错误");
 						setResult(Activity.RESULT_CANCELED);
-						String message = "";
-						alertError(message);
+						alertError("");
 					}
 				}
 			});
