@@ -53,7 +53,7 @@ public class MapActivity extends BaseFragmentActivity {
 
   private UserService userService;
   private DiscountService discountService;
-  CourseOverlay ov = null;
+  CourseOverlay overlay = null;
   private Drawable marker;
 
   @Override
@@ -117,9 +117,9 @@ public class MapActivity extends BaseFragmentActivity {
     // Existing overlays are cleared so this overlay is the only one; shop items must be added
     // after it is attached.
     mMapView.getOverlays().clear();
-    ov = new CourseOverlay(marker, this, mMapView);
-    mMapView.getOverlays().add(ov);
-    // This must run after ov is assigned, because addShopsItem adds the items to it.
+    overlay = new CourseOverlay(marker, this, mMapView);
+    mMapView.getOverlays().add(overlay);
+    // This must run after overlay is assigned, because addShopsItem adds the items to it.
     addShopsItem(mMapController);
     back.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -144,7 +144,7 @@ public class MapActivity extends BaseFragmentActivity {
         OverlayItem item =
             new OverlayItem(new GeoPoint((int) (p.getLat() * 1e6), (int) (p.getLng() * 1e6)), p.getName(), p.getName());
         item.setMarker(marker);
-        ov.addItem(item);
+        overlay.addItem(item);
       }
       GeoPoint place = null;
       // A stored value of 0.0 in either coordinate means there is no location, so the first shop
@@ -194,9 +194,9 @@ public class MapActivity extends BaseFragmentActivity {
       // Renders the item title into a bitmap for the popup. If the conversion throws, b[0] stays
       // null and is still passed to showPopup.
       View popview = LayoutInflater.from(mContext).inflate(R.layout.view_map_title, null);
-      TextView TestText = (TextView) popview.findViewById(R.id.map_title);
+      TextView title = (TextView) popview.findViewById(R.id.map_title);
       OverlayItem item = getItem(i);
-      TestText.setText(item.getTitle());
+      title.setText(item.getTitle());
       Bitmap b[] = new Bitmap[1];
 
       try {
