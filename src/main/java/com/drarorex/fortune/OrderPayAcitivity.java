@@ -305,15 +305,15 @@ public class OrderPayAcitivity extends BaseFragmentActivity implements View.OnCl
         /*
          * 支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消
          */
-        String str = "";
+        String payResult = "";
         if (data.getExtras() != null && data.getExtras().containsKey("pay_result")) {
-            // str may be null here if the extra is missing; the null check below covers that. Any
-            // value other than success, fail or cancel is ignored.
-            str = data.getExtras().getString("pay_result", null);
+            // payResult may be null here if the extra is missing; the null check below covers
+            // that. Any value other than success, fail or cancel is ignored.
+            payResult = data.getExtras().getString("pay_result", null);
         }
 
-        if (str != null) {
-            if (str.equalsIgnoreCase("success")) {
+        if (payResult != null) {
+            if (payResult.equalsIgnoreCase("success")) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("提示");
@@ -326,9 +326,9 @@ public class OrderPayAcitivity extends BaseFragmentActivity implements View.OnCl
                         // If "from" is set, the success path clears back to MainActivity;
                         // otherwise it returns RESULT_OK to the caller.
                         if (!TextUtils.isEmpty(from)) {
-                            Intent i = new Intent(OrderPayAcitivity.this, MainActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(i);
+                            Intent intent = new Intent(OrderPayAcitivity.this, MainActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                             finish();
                         } else {
                             setResult(Activity.RESULT_OK);
@@ -357,7 +357,7 @@ public class OrderPayAcitivity extends BaseFragmentActivity implements View.OnCl
                 });
                 builder.setCancelable(false).create().show();
 
-            } else if (str.equalsIgnoreCase("fail")) {
+            } else if (payResult.equalsIgnoreCase("fail")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("提示");
                 builder.setMessage("支付失败，是否重试？");
@@ -382,7 +382,7 @@ public class OrderPayAcitivity extends BaseFragmentActivity implements View.OnCl
                 });
                 builder.create().show();
 
-            } else if (str.equalsIgnoreCase("cancel")) {
+            } else if (payResult.equalsIgnoreCase("cancel")) {
                 msg = "您已取消支付,如要继续，请点击【付款】完成支付！";
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             }
