@@ -153,9 +153,9 @@ public class PsdResetActivity extends BaseFragmentActivity implements View.OnCli
     public void udpate(String psdNew, String psdOld) {
         // The server expects the old password under "current_password" and the new one under
         // "password".
-        Properties localProperties = new Properties();
-        localProperties.put("current_password", psdOld);
-        localProperties.put("password", psdNew);
+        Properties properties = new Properties();
+        properties.put("current_password", psdOld);
+        properties.put("password", psdNew);
 
         PsdResetRequest request = new PsdResetRequest(new RequestListener<PsdResetRequest>() {
             @Override
@@ -178,7 +178,7 @@ public class PsdResetActivity extends BaseFragmentActivity implements View.OnCli
                 finish();
             }
         }, String.valueOf(user.getUserId()));
-        request.setPostFields(localProperties);
+        request.setPostFields(properties);
         request.execute();
     }
 }

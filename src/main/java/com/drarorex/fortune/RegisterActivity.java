@@ -175,10 +175,10 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 
     // 发送注册请求
     public void register(String mobile, String password, String psdConfirm) {
-        Properties localProperties = new Properties();
-        localProperties.put("login", mobile);
-        localProperties.put("password", password);
-        localProperties.put("password_confirmation", psdConfirm);
+        Properties properties = new Properties();
+        properties.put("login", mobile);
+        properties.put("password", password);
+        properties.put("password_confirmation", psdConfirm);
 
         // The request is kept in a field, so a new register call replaces the one stored before.
         request = new RegisterRequest(new RequestListener<RegisterRequest>() {
@@ -217,7 +217,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 
             }
         });
-        request.setPostFields(localProperties);
+        request.setPostFields(properties);
         request.execute();
     }
 }

@@ -117,10 +117,10 @@ public class ShopCheckActivity extends BaseFragmentActivity {
 
     public void check(String securityCode) {
         spinner.setVisibility(View.VISIBLE);
-        Properties localProperties = new Properties();
+        Properties properties = new Properties();
         // "_method" set to "PATCH" tunnels the update through a POST body.
-        localProperties.put("key", securityCode);
-        localProperties.put("_method", "PATCH");
+        properties.put("key", securityCode);
+        properties.put("_method", "PATCH");
 
         request = new ShopCheckRequest(order.getServerId(), new RequestListener<ShopCheckRequest>() {
             @Override
@@ -170,7 +170,7 @@ public class ShopCheckActivity extends BaseFragmentActivity {
                 dialog.show();
             }
         });
-        request.setPostFields(localProperties);
+        request.setPostFields(properties);
         request.execute();
 
     }

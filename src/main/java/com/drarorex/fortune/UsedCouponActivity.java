@@ -104,11 +104,11 @@ public class UsedCouponActivity extends BaseFragmentActivity {
 
 	private void attemptLoadCoupons() { // load user used coupons
 		spinner.setVisibility(View.VISIBLE);
-		Properties localProperties = new Properties();
-		localProperties.put("token", user.getAuthToken());
-		localProperties.put("status", USED);
-		localProperties.put("page", page);
-		new UserCouponUsedRequest(localProperties, couponRequestListener)
+		Properties properties = new Properties();
+		properties.put("token", user.getAuthToken());
+		properties.put("status", USED);
+		properties.put("page", page);
+		new UserCouponUsedRequest(properties, couponRequestListener)
 				.execute();
 
 	}
