@@ -38,14 +38,14 @@ public class UnusedCouponActivity extends BaseFragmentActivity {
 	private UserService userService;
 	private PullToRefreshListView mStarPullListView;
     private CouponAdapter adapter;
-    private List<UserCoupon> usedCoupons;
-    private ListView usedList;
+    private List<UserCoupon> unusedCoupons;
+    private ListView unusedList;
     private ProgressBar spinner;
     private ImageView mBack;
     /**
      * Value sent as "status" for every request from this screen.
      */
-    private final int USED = 0;
+    private final int UNUSED = 0;
     private int page = 1;
     /**
      * Request code for the detail screen; a non-cancelled result for it closes this screen too.
@@ -75,7 +75,7 @@ public class UnusedCouponActivity extends BaseFragmentActivity {
 		// when the first load runs.
 		user = userService.currentUser();
 
-		usedList = mStarPullListView.getRefreshableView();
+		unusedList = mStarPullListView.getRefreshableView();
 
         // The first load starts before the refresh listener is set; it uses page 1.
         attemptLoadCoupons();
@@ -96,7 +96,7 @@ public class UnusedCouponActivity extends BaseFragmentActivity {
             }
         });
 
-        usedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        unusedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -106,7 +106,7 @@ public class UnusedCouponActivity extends BaseFragmentActivity {
                 // position includes the pull-to-refresh header row
                 intent.putExtra(
                         "com.sportsexp.fortune.android.extra.UNUSED.COUPON",
-                        (Serializable) usedCoupons.get(position - 1));
+                        (Serializable) unusedCoupons.get(position - 1));
                 startActivityForResult(intent, CHECK);
             }
         });
@@ -143,7 +143,7 @@ public class UnusedCouponActivity extends BaseFragmentActivity {
 	private void attemptLoadCoupons() {
 		Properties properties = new Properties();
 		properties.put("token", user.getAuthToken());
-		properties.put("status", USED);
+		properties.put("status", UNUSED);
 		properties.put("page", page);
 		spinner.setVisibility(View.VISIBLE);
 		new UserCouponUnusedRequest(properties, couponRequestListener)
@@ -163,53 +163,53 @@ public class UnusedCouponActivity extends BaseFragmentActivity {
 			spinner.setVisibility(View.GONE);
 			mStarPullListView.onRefreshComplete();
 			// The first successful response creates the adapter and shares request.userCoupons
-			// with it, so later appends to usedCoupons reach the adapter through the same list.
+			// with it, so later appends to unusedCoupons reach the adapter through the same list.
 			if (adapter == null) {
 				adapter = new CouponAdapter(request.userCoupons,
 						UnusedCouponActivity.this);
-				usedCoupons = request.userCoupons;
-				usedList.setAdapter(adapter);
+				unusedCoupons = request.userCoupons;
+				unusedList.setAdapter(adapter);
 			} else {
 				// Page 1 replaces the list, any later page is appended to the list held by the
 				// activity.
 				if (page > 1) {
-					usedCoupons.addAll(request.userCoupons);
-					adapter.setCoupons(usedCoupons);
+					unusedCoupons.addAll(request.userCoupons);
+					adapter.setCoupons(unusedCoupons);
 				} else {
 					adapter.setCoupons(request.userCoupons);
-					usedCoupons = request.userCoupons;
+					unusedCoupons = request.userCoupons;
 				}
 				adapter.notifyDataSetChanged();
 			}
 			// The toast reports an empty total list, not an empty page; an appended empty page
 			// shows nothing.
-			if (usedCoupons == null || usedCoupons.size() == 0) {
+			if (unusedCoupons == null || unusedCoupons.size() == 0) {
 				Toast.makeText(UnusedCouponActivity.this, "暂无数据！",
 						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
 	private class CouponAdapter extends BaseAdapter {
-		private List<UserCoupon> usedCoupons;
+		private List<UserCoupon> unusedCoupons;
 		private Context context;
 
-		public void setCoupons(List<UserCoupon> usedCoupons) {
-			this.usedCoupons = usedCoupons;
+		public void setCoupons(List<UserCoupon> unusedCoupons) {
+			this.unusedCoupons = unusedCoupons;
 		}
 
-		public CouponAdapter(List<UserCoupon> mCoupons, Context mContext) {
-			this.usedCoupons = mCoupons;
-			this.context = mContext;
+		public CouponAdapter(List<UserCoupon> unusedCoupons, Context context) {
+			this.unusedCoupons = unusedCoupons;
+			this.context = context;
 		}
 
 		@Override
 		public int getCount() {
-			return usedCoupons.size();
+			return unusedCoupons.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return usedCoupons.get(position);
+			return unusedCoupons.get(position);
 		}
 
 		@Override
@@ -237,8 +237,8 @@ public class UnusedCouponActivity extends BaseFragmentActivity {
 			} else {
 				holder = (ViewTag) convertView.getTag();
 			}
-            UserCoupon userCoupon = usedCoupons.get(position);
-			holder.userCoupon = usedCoupons.get(position);
+            UserCoupon userCoupon = unusedCoupons.get(position);
+			holder.userCoupon = unusedCoupons.get(position);
 			// The current price ends in "/" so that it reads as current/original next to the old
 			// price; getCoupon() must not be null.
 			holder.discount.setText("￥" + userCoupon.getCoupon().getCurrentPrice() + "/");

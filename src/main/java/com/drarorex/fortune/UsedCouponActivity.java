@@ -170,9 +170,9 @@ public class UsedCouponActivity extends BaseFragmentActivity {
 			this.usedCoupons = usedCoupons;
 		}
 
-		public CouponAdapter(List<UserCoupon> mCoupons, Context mContext) {
-			usedCoupons = mCoupons;
-			context = mContext;
+		public CouponAdapter(List<UserCoupon> usedCoupons, Context context) {
+			this.usedCoupons = usedCoupons;
+			this.context = context;
 
 		}
 
