@@ -136,13 +136,13 @@ public class RoutePlanActivity extends BaseFragmentActivity {
             TextView title = (TextView) popview.findViewById(R.id.map_title);
             OverlayItem item = getItem(i);
             title.setText(item.getTitle());
-            Bitmap[] b = new Bitmap[1];
+            Bitmap[] bitmaps = new Bitmap[1];
             try {
-                b[0] = ImageUtil.convertViewToBitmap(popview);
+                bitmaps[0] = ImageUtil.convertViewToBitmap(popview);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            pop.showPopup(b, item.getPoint(), 32);
+            pop.showPopup(bitmaps, item.getPoint(), 32);
             return true;
         }
 

@@ -178,9 +178,9 @@ public class ShopsLocationMapActivity extends BaseFragmentActivity {
         protected boolean onTap(int i) {
         	View popview = LayoutInflater.from(mContext)
 					.inflate(R.layout.view_map_title, null);
-			TextView TestText = (TextView) popview.findViewById(R.id.map_title);
+			TextView title = (TextView) popview.findViewById(R.id.map_title);
 			OverlayItem item = this.getItem(i);
-			TestText.setText(item.getTitle());
+			title.setText(item.getTitle());
 			// If rendering the popup view fails, the array keeps a null entry and showPopup still
 			// receives it.
 			Bitmap[] bmps = new Bitmap[1];
