@@ -284,9 +284,9 @@ public class SpecialDetailActivity extends BaseFragmentActivity implements View.
         private LayoutInflater mInflater;
         private List<Shop> shops;
 
-        public ShopAdapter(Context context, List<Shop> s) {
+        public ShopAdapter(Context context, List<Shop> shops) {
             mInflater = LayoutInflater.from(context);
-            shops = s;
+            this.shops = shops;
         }
 
         public void setShops(List<Shop> shops) {

@@ -293,9 +293,9 @@ public class UnusedCouponDetailActivity extends BaseFragmentActivity {
 		 * The given list is held by reference, not copied. setShops swaps the reference, and
 		 * callers must then call notifyDataSetChanged.
 		 */
-		public ShopAdapter(Context context, List<Shop> s) {
+		public ShopAdapter(Context context, List<Shop> shops) {
 			mInflater = LayoutInflater.from(context);
-			shops = s;
+			this.shops = shops;
 		}
 
 		public void setShops(List<Shop> shops) {
@@ -331,7 +331,7 @@ public class UnusedCouponDetailActivity extends BaseFragmentActivity {
 						.findViewById(R.id.shop_distance);
 				viewTag.nearestAddressView = (TextView) convertView
 						.findViewById(R.id.shop_address);
-				viewTag.shopContainerView = (View) convertView
+				viewTag.shopContainerView = convertView
 						.findViewById(R.id.shop_box);
 				viewTag.callView = (ImageView) convertView
 						.findViewById(R.id.btn_call);
@@ -411,13 +411,12 @@ public class UnusedCouponDetailActivity extends BaseFragmentActivity {
 		// With enabledOnly set to false, a disabled provider can be chosen. getLastKnownLocation
 		// then may return null.
 		String provider = locationManager.getBestProvider(criteria, false);
-		Location location = locationManager.getLastKnownLocation(provider);
-		return location;
+		return locationManager.getLastKnownLocation(provider);
 	}
 
 	private void screen() {
 		// 获得Window的DecorView
-		View dView = getWindow().getDecorView();
+		View decorView = getWindow().getDecorView();
 
 		Display display = getWindowManager().getDefaultDisplay();
 		// 设置要显示的大小
@@ -429,12 +428,12 @@ public class UnusedCouponDetailActivity extends BaseFragmentActivity {
 		int bottom = display.getHeight();
 
 		// 调用layout方法布局DecorView
-		dView.layout(left, top, right, bottom);
-		dView.setDrawingCacheEnabled(true);
+		decorView.layout(left, top, right, bottom);
+		decorView.setDrawingCacheEnabled(true);
 
 		// Copies the drawing cache into a new bitmap, so the shared image keeps its content even
 		// if the cache is later rebuilt.
-		mShareImageBitmap = Bitmap.createBitmap(dView.getDrawingCache());
+		mShareImageBitmap = Bitmap.createBitmap(decorView.getDrawingCache());
 		if (mShareImageBitmap != null) {
 			mPageContent.setImageData(mShareImageBitmap);
 		}
