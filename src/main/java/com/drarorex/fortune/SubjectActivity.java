@@ -212,22 +212,22 @@ public class SubjectActivity extends BaseFragmentActivity {
 			} else {
 				holder = (ViewTag) convertView.getTag();
 			}
-			Information i = infors.get(position);
-			holder.title.setText(i.getTitle());
-			holder.startDate.setText(i.getStartDate());
-			holder.intro.setText(i.getIntro());
+			Information info = infors.get(position);
+			holder.title.setText(info.getTitle());
+			holder.startDate.setText(info.getStartDate());
+			holder.intro.setText(info.getIntro());
 			// Subject label and clicks row are set on every bind because recycled rows may carry
 			// state from earlier binds.
 			holder.subject.setVisibility(View.GONE);
 			holder.clicksView.setVisibility(View.VISIBLE);
 			// getClicks() must not return null; toString() is called on it directly.
-			holder.clicks.setText(i.getClicks().toString());
+			holder.clicks.setText(info.getClicks().toString());
 			ImageLoader imageLoader = ImageCacheManager.getInstance()
 					.getImageLoader();
 			holder.image.setImageUrl(
-					FortuneApi.getImageRootUrl() + i.getImageUrl(),
+					FortuneApi.getImageRootUrl() + info.getImageUrl(),
 					imageLoader);
-			holder.info = i;
+			holder.info = info;
 			return convertView;
 		}
 

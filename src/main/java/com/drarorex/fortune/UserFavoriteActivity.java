@@ -75,7 +75,7 @@ public class UserFavoriteActivity extends BaseFragmentActivity {
 
         back.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -299,7 +299,7 @@ public class UserFavoriteActivity extends BaseFragmentActivity {
                 if (detail != null)
                     detail.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             Intent intent = new Intent(UserFavoriteActivity.this, DiscountDetailActivity.class);
                             intent.putExtra("com.sportsexp.fortune.android.extra.DISCOUNT", favorite.getDiscount());
                             startActivity(intent);
@@ -308,7 +308,7 @@ public class UserFavoriteActivity extends BaseFragmentActivity {
                 if (modify != null)
                     modify.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             loading.setVisibility(View.VISIBLE);
                             // Recorded before the request so the reply handler knows which entry
                             // to drop.

@@ -96,8 +96,8 @@ public class ViewPagerActivity extends BaseFragmentActivity {
     public class PicuterAdapter extends PagerAdapter{
         private List<Pictuer> pictuers;
         
-        public PicuterAdapter(List<Pictuer> mPictuers){
-            this.pictuers = mPictuers;
+        public PicuterAdapter(List<Pictuer> pictuers){
+            this.pictuers = pictuers;
         }
         
         @Override
@@ -107,16 +107,16 @@ public class ViewPagerActivity extends BaseFragmentActivity {
 
         @Override
         public View instantiateItem(ViewGroup container, int position) {
-            View inflate = LayoutInflater.from(container.getContext()).inflate(R.layout.view_pager_pictuer, null);
-            PhotoView photoView = (PhotoView) inflate.findViewById(R.id.discount_image);
+            View view = LayoutInflater.from(container.getContext()).inflate(R.layout.view_pager_pictuer, null);
+            PhotoView photoView = (PhotoView) view.findViewById(R.id.discount_image);
             imageLoader.displayImage(FortuneApi.getImageRootUrl() + pictuers.get(position).getImage_large(), photoView, options, simpleImageLoadingListener);
             
-            TextView indictor = (TextView) inflate.findViewById(R.id.pictrue);
+            TextView indictor = (TextView) view.findViewById(R.id.pictrue);
             
             // Shows a one-based counter, e.g. position 0 of 5 pictures reads "1/5".
             indictor.setText(new StringBuilder().append(position + 1).append("/").append(pictuers.size()).toString());
-            container.addView(inflate, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            return inflate;
+            container.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            return view;
         }
 
         @Override
