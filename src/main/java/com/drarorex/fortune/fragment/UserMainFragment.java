@@ -51,8 +51,7 @@ public class UserMainFragment extends SherlockFragment implements
 	private ProgressBar spinner;
 
 	public static UserMainFragment newInstance() {
-		UserMainFragment userMainFragment = new UserMainFragment();
-		return userMainFragment;
+		return new UserMainFragment();
 	}
 
 	@Override
@@ -86,11 +85,11 @@ public class UserMainFragment extends SherlockFragment implements
 	private void attempLoad() {
 		if (user != null) {
 			spinner.setVisibility(View.VISIBLE);
-			Properties localProperties = new Properties();
+			Properties params = new Properties();
 			// Only null is checked, so a user object without a token still sends a request, while
 			// init shows it as signed out.
-			localProperties.put("token", user.getAuthToken());
-			UserInfoRequest request = new UserInfoRequest(localProperties,
+			params.put("token", user.getAuthToken());
+			UserInfoRequest request = new UserInfoRequest(params,
 					new RequestListener<UserInfoRequest>() {
 
 						@Override
@@ -126,7 +125,7 @@ public class UserMainFragment extends SherlockFragment implements
 						}
 					}, String.valueOf(user.getUserId()));
 			// The token goes both into the constructor and into the post fields.
-			request.setPostFields(localProperties);
+			request.setPostFields(params);
 			request.execute();
 		}
 	}
@@ -230,8 +229,8 @@ public class UserMainFragment extends SherlockFragment implements
 			startActivity(goLogin);
 			break;
 		case R.id.view_my_order:
-			Intent goUnused = new Intent(getActivity(), MyOrderAcitivity.class);
-			startActivity(goUnused);
+			Intent goMyOrder = new Intent(getActivity(), MyOrderAcitivity.class);
+			startActivity(goMyOrder);
 			break;
 		case R.id.view_my_fortune:
 			Intent goMyFortune = new Intent(getActivity(),
