@@ -75,8 +75,7 @@ public class DiscountFragment extends SherlockFragment {
     private List<Discount> discounts;
 
     public static DiscountFragment newInstance() {
-        DiscountFragment prepaidCardFragment = new DiscountFragment();
-        return prepaidCardFragment;
+        return new DiscountFragment();
     }
 
     @Override

@@ -46,8 +46,7 @@ public class InformationFragment extends SherlockFragment {
     private int page = 1;
 
     public static InformationFragment newInstance() {
-        InformationFragment prepaidCardFragment = new InformationFragment();
-        return prepaidCardFragment;
+        return new InformationFragment();
     }
 
     @Override

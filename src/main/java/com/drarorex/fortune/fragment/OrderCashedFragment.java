@@ -110,10 +110,9 @@ public class OrderCashedFragment extends SherlockFragment {
      * fragment切换
      */
     public static OrderCashedFragment newInstance(Context context) {
-        OrderCashedFragment unPayOrderFragment = new OrderCashedFragment();
         // The Context is not kept: the fragment uses its own activity, also when the system
         // recreates it.
-        return unPayOrderFragment;
+        return new OrderCashedFragment();
     }
 
     /**

@@ -110,10 +110,9 @@ public class OrderUncashedFragment  extends SherlockFragment {
      * fragment切换
      */
     public static OrderUncashedFragment newInstance(Context context) {
-        OrderUncashedFragment unPayOrderFragment = new OrderUncashedFragment();
         // The Context is not kept: the fragment uses its own activity, also when the system
         // recreates it.
-        return unPayOrderFragment;
+        return new OrderUncashedFragment();
     }
 
     /**

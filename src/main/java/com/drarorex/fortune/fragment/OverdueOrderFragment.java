@@ -105,10 +105,9 @@ public class OverdueOrderFragment extends SherlockFragment {
      * fragment切换
      */
     public static OverdueOrderFragment newInstance(Context context) {
-        OverdueOrderFragment unPayOrderFragment = new OverdueOrderFragment();
         // The Context is not kept: the fragment uses its own activity, also when the system
         // recreates it.
-        return unPayOrderFragment;
+        return new OverdueOrderFragment();
     }
 
     /**

@@ -82,8 +82,7 @@ public class PresentMainFragment extends SherlockFragment implements
 	private boolean isTomorrow = false;
 
 	public static PresentMainFragment newInstance() {
-		PresentMainFragment prepaidCardFragment = new PresentMainFragment();
-		return prepaidCardFragment;
+		return new PresentMainFragment();
 	}
 
 	@Override

@@ -59,11 +59,10 @@ public class UnPayOrderFragment extends SherlockFragment implements
 
 	private ArrayList<Order> orders = new ArrayList<Order>();
 
-	public static UnPayOrderFragment newInstance(Context mContext) {
-		UnPayOrderFragment unPayOrderFragment = new UnPayOrderFragment();
+	public static UnPayOrderFragment newInstance(Context context) {
 		// The context is not kept: toasts and intents use the fragment's own activity, also when
 		// the system recreates it.
-		return unPayOrderFragment;
+		return new UnPayOrderFragment();
 	}
 
 	@Override

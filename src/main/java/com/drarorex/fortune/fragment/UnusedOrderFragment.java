@@ -99,10 +99,9 @@ public class UnusedOrderFragment extends SherlockFragment implements
 	};
 	private ProgressBar progressBar;
 
-	public static UnusedOrderFragment newInstance(Context c) {
-		UnusedOrderFragment unPayOrderFragment = new UnusedOrderFragment();
+	public static UnusedOrderFragment newInstance(Context context) {
 		// The context is not kept: the fragment uses its own activity.
-		return unPayOrderFragment;
+		return new UnusedOrderFragment();
 	}
 
 	@Override
