@@ -96,25 +96,25 @@ public class InformationFragment extends SherlockFragment {
     }
 
     private RequestListener<InformationRequest> inforRequestListener = new RequestListener<InformationRequest>() {
-        public void onResponse(InformationRequest dRequest) {
+        public void onResponse(InformationRequest request) {
             spinner.setVisibility(View.GONE);
             pullList.onRefreshComplete();
 
             // The first response creates the adapter over the returned list, as does the first one
             // for a new list view; later pages are added to that same list.
             if (adapter == null || starList.getAdapter() == null) {
-                adapter = new InfoAdapter(getActivity(), dRequest.infors);
-                infors = dRequest.infors;
+                adapter = new InfoAdapter(getActivity(), request.infors);
+                infors = request.infors;
                 starList.setAdapter(adapter);
             } else {
                 // Page 1 replaces the list while higher pages append to it, so the page must be
                 // set before the request goes out.
                 if (page > 1) {
-                    infors.addAll(dRequest.infors);
+                    infors.addAll(request.infors);
                     adapter.setInfors(infors);
                 } else {
-                    adapter.setInfors(dRequest.infors);
-                    infors = dRequest.infors;
+                    adapter.setInfors(request.infors);
+                    infors = request.infors;
                 }
                 adapter.notifyDataSetChanged();
             }
