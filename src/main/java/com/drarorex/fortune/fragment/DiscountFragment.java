@@ -44,7 +44,6 @@ import com.drarorex.fortune.service.UserService;
 import com.drarorex.fortune.utils.ImageUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -113,7 +112,7 @@ public class DiscountFragment extends SherlockFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), DiscountDetailActivity.class);
                 // position is offset by the pull-to-refresh header
-                intent.putExtra("com.sportsexp.fortune.android.extra.DISCOUNT", (Serializable)discounts.get(position-1));
+                intent.putExtra("com.sportsexp.fortune.android.extra.DISCOUNT", discounts.get(position-1));
                 // Reuses an existing detail activity on the back stack instead of stacking another
                 // copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -282,35 +281,35 @@ public class DiscountFragment extends SherlockFragment {
         }
 
         if(sortSpinner.getAdapter() == null) {
-            String[] categoryList;
-            categoryList = getResources().getStringArray(R.array.select_sale_sort);
-            ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(getActivity(),
+            String[] sortList;
+            sortList = getResources().getStringArray(R.array.select_sale_sort);
+            ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(getActivity(),
                     R.layout.spinner_selected_item_view,
-                    categoryList);
-            categoryAdapter.setDropDownViewResource(R.layout.spinner_drop_down_view);
-            sortSpinner.setAdapter(categoryAdapter);
+                    sortList);
+            sortAdapter.setDropDownViewResource(R.layout.spinner_drop_down_view);
+            sortSpinner.setAdapter(sortAdapter);
         }
     }
 
     private RequestListener<DiscountRequest> discountRequestListener = new RequestListener<DiscountRequest>() {
-        public void onResponse(DiscountRequest dRequest) {
+        public void onResponse(DiscountRequest request) {
             spinner.setVisibility(View.GONE);
             mStarPullListView.onRefreshComplete();
 
             // The first response, and the first one for a new list view, creates the adapter and
             // shares its list with discounts, so later appends to discounts also reach the adapter.
             if(saleAdapter == null || saleList.getAdapter() == null) {
-                saleAdapter = new SaleListAdapter(dRequest.items, getActivity());
+                saleAdapter = new SaleListAdapter(request.items, getActivity());
                 saleList.setAdapter(saleAdapter);
-                discounts = dRequest.items;
+                discounts = request.items;
             } else {
                 // Pages above 1 append to the current list; page 1 replaces it.
                 if(page > 1) {
-                    discounts.addAll(dRequest.items);
+                    discounts.addAll(request.items);
                     saleAdapter.setSales(discounts);
                 } else {
-                    saleAdapter.setSales(dRequest.items);
-                    discounts = dRequest.items;
+                    saleAdapter.setSales(request.items);
+                    discounts = request.items;
                 }
                 saleAdapter.notifyDataSetChanged();
             }
@@ -331,16 +330,16 @@ public class DiscountFragment extends SherlockFragment {
     };
 
     private RequestListener<CategoryRequest> categoryRequestListener = new RequestListener<CategoryRequest>() {
-        public void onResponse(CategoryRequest sRequest) {
+        public void onResponse(CategoryRequest request) {
             Category category = new Category();
             category.setName("全部");
             // An "all" entry is put first so position 0 in the spinner clears the category filter.
-            sRequest.items.add(0, category);
-            if(sRequest.items != null && sRequest.items.size() > 0 && getActivity() != null) {
-                ArrayAdapter<Category> deptAdapter = new ArrayAdapter<Category>(getActivity(),
-                       R.layout.spinner_selected_item_view, sRequest.items);
-                deptAdapter.setDropDownViewResource(R.layout.spinner_drop_down_view);
-                categorySpinner.setAdapter(deptAdapter);
+            request.items.add(0, category);
+            if(request.items != null && request.items.size() > 0 && getActivity() != null) {
+                ArrayAdapter<Category> categoryAdapter = new ArrayAdapter<Category>(getActivity(),
+                       R.layout.spinner_selected_item_view, request.items);
+                categoryAdapter.setDropDownViewResource(R.layout.spinner_drop_down_view);
+                categorySpinner.setAdapter(categoryAdapter);
             }
         }
 
@@ -349,16 +348,16 @@ public class DiscountFragment extends SherlockFragment {
     };
 
     private RequestListener<CategoryCircleRequest> categoryCircleRequestListener = new RequestListener<CategoryCircleRequest>() {
-        public void onResponse(CategoryCircleRequest sRequest) {
+        public void onResponse(CategoryCircleRequest request) {
             Circle circle = new Circle();
             circle.setName("全城");
             // A "whole city" entry is put first in the area list.
-            sRequest.items.add(0, circle);
-            if(sRequest.items != null && sRequest.items.size() > 0 && getActivity() != null) {
-                ArrayAdapter<Circle> deptAdapter = new ArrayAdapter<Circle>(getActivity(),
-                       R.layout.spinner_selected_item_view, sRequest.items);
-                deptAdapter.setDropDownViewResource(R.layout.spinner_drop_down_view);
-                areaSpinner.setAdapter(deptAdapter);
+            request.items.add(0, circle);
+            if(request.items != null && request.items.size() > 0 && getActivity() != null) {
+                ArrayAdapter<Circle> circleAdapter = new ArrayAdapter<Circle>(getActivity(),
+                       R.layout.spinner_selected_item_view, request.items);
+                circleAdapter.setDropDownViewResource(R.layout.spinner_drop_down_view);
+                areaSpinner.setAdapter(circleAdapter);
             }
         }
 
