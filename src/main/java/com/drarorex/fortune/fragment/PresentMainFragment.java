@@ -43,7 +43,6 @@ import com.drarorex.fortune.utils.DateUtil;
 import com.drarorex.fortune.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -101,7 +100,7 @@ public class PresentMainFragment extends SherlockFragment implements
 		mShopsLoaction = (ImageView) view.findViewById(R.id.shop_location);
 		mShopsLoaction.setOnClickListener(this);
 
-		starList = (ListView) mStarPullListView.getRefreshableView();
+		starList = mStarPullListView.getRefreshableView();
 
 		mStarPullListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -130,7 +129,7 @@ public class PresentMainFragment extends SherlockFragment implements
 				// The pull-to-refresh list puts a header row at position 0, so list positions are
 				// offset by one from indexes into special.
 				intent.putExtra("com.sportsexp.fortune.android.extra.COUPON",
-						(Serializable) special.get(position - 1));
+						special.get(position - 1));
 				intent.putExtra("com.sportsexp.fortune.android.extra.COUPON.WANT.DATE", day);
 				intent.putExtra("com.sportsexp.fortune.android.extra.COUPON.IS.TOMORROW",
 						isTomorrow);
@@ -245,9 +244,7 @@ public class PresentMainFragment extends SherlockFragment implements
 			// unlike attemptLoadCoupons.
 			properties.put("date", date);
 			// 当前有明星券
-			SpecialsRequest specialRequest = new SpecialsRequest(properties,
-					specialsRequestListener);
-			specialRequest.execute();
+			new SpecialsRequest(properties, specialsRequestListener).execute();
 		}
 	}
 
@@ -271,36 +268,30 @@ public class PresentMainFragment extends SherlockFragment implements
 		properties.put("page", page);
 
 		// 当前有明星券
-		SpecialsRequest specialRequest = new SpecialsRequest(properties,
-				specialsRequestListener);
-		specialRequest.execute();
+		new SpecialsRequest(properties, specialsRequestListener).execute();
 	}
 
 	private void initSpinner() {
 		if (categorySpinner.getAdapter() == null) {
 			// 类型
-			CategoryRequest categoryRequest = new CategoryRequest(
-					categoryRequestListener);
-			categoryRequest.execute();
+			new CategoryRequest(categoryRequestListener).execute();
 		}
 
 		if (areaSpinner.getAdapter() == null) {
 			// 地区
-			CategoryCircleRequest categoryCircleRequest = new CategoryCircleRequest(
-					categoryCircleRequestListener);
-			categoryCircleRequest.execute();
+			new CategoryCircleRequest(categoryCircleRequestListener).execute();
 		}
 
 		if (daySpinner.getAdapter() == null) {
 			// 日期选项
-			String[] categoryList = getResources().getStringArray(
+			String[] dayList = getResources().getStringArray(
 					R.array.select_coupon_days);
-			ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(
+			ArrayAdapter<String> dayAdapter = new ArrayAdapter<String>(
 					getActivity(), R.layout.spinner_selected_item_view,
-					categoryList);
-			categoryAdapter
+					dayList);
+			dayAdapter
 					.setDropDownViewResource(R.layout.spinner_drop_down_view);
-			daySpinner.setAdapter(categoryAdapter);
+			daySpinner.setAdapter(dayAdapter);
 		}
 	}
 
@@ -369,12 +360,12 @@ public class PresentMainFragment extends SherlockFragment implements
 
 			if (request.items != null && request.items.size() > 0) {
 				if (getActivity() != null) {
-					ArrayAdapter<Category> deptAdapter = new ArrayAdapter<Category>(
+					ArrayAdapter<Category> categoryAdapter = new ArrayAdapter<Category>(
 							getActivity(), R.layout.spinner_selected_item_view,
 							request.items);
-					deptAdapter
+					categoryAdapter
 							.setDropDownViewResource(R.layout.spinner_drop_down_view);
-					categorySpinner.setAdapter(deptAdapter);
+					categorySpinner.setAdapter(categoryAdapter);
 				}
 			}
 		}
@@ -388,20 +379,20 @@ public class PresentMainFragment extends SherlockFragment implements
 
 		@Override
 		public void onResponse(CategoryCircleRequest request) {
-			Circle category = new Circle();
-			category.setName("全城");
+			Circle circle = new Circle();
+			circle.setName("全城");
 			// The city-wide entry goes first; its id is left unset, and the area listener copies
 			// whatever getId returns into districtId.
-			request.items.add(0, category);
+			request.items.add(0, circle);
 
 			if (request.items != null && request.items.size() > 0) {
 				if (getActivity() != null) {
-					ArrayAdapter<Circle> deptAdapter = new ArrayAdapter<Circle>(
+					ArrayAdapter<Circle> circleAdapter = new ArrayAdapter<Circle>(
 							getActivity(), R.layout.spinner_selected_item_view,
 							request.items);
-					deptAdapter
+					circleAdapter
 							.setDropDownViewResource(R.layout.spinner_drop_down_view);
-					areaSpinner.setAdapter(deptAdapter);
+					areaSpinner.setAdapter(circleAdapter);
 				}
 			}
 		}
