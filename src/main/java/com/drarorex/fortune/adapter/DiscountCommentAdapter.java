@@ -85,13 +85,13 @@ public class DiscountCommentAdapter extends BaseAdapter {
             if (day >= 1) {
                 tag.date.setText(model.getCreated_at().substring(0, 10));
             } else if (hour >= 1) {
-                tag.date.setText(new StringBuilder().append(hour).append("小时前").toString());
+                tag.date.setText(hour + "小时前");
             } else {
                 if (min == 0) {
                     min = 1;
                 }
 
-                tag.date.setText(new StringBuilder().append(min).append("分钟前").toString());
+                tag.date.setText(min + "分钟前");
             }
 
         } catch (ParseException e) {

@@ -74,8 +74,7 @@ public class MyFortuneAdapter extends BaseAdapter {
         // recycled row does not keep the previous order's range.
         if (order.getDrawAt() != null)
 
-            tag.validity.setText(new StringBuilder().append(DateUtil.getDateStringWithFormat(order.getDrawAt(), "yyyy-MM-dd")).append("至").append(DateUtil.dateAdd(DateUtil.getDateStringWithFormat(order.getDrawAt(), "yyyy-MM-dd"), 30))
-                    .toString());
+            tag.validity.setText(DateUtil.getDateStringWithFormat(order.getDrawAt(), "yyyy-MM-dd") + "至" + DateUtil.dateAdd(DateUtil.getDateStringWithFormat(order.getDrawAt(), "yyyy-MM-dd"), 30));
         else
             tag.validity.setText("");
         // The pay status is always hidden in this list.
