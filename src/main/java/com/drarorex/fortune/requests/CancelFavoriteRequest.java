@@ -32,7 +32,7 @@ public class CancelFavoriteRequest extends FortuneRequest<CancelFavoriteRequest>
 
     @Override
     public int getMethod() {
-        return 3;
+        return Method.DELETE;
     }
 
     @Override

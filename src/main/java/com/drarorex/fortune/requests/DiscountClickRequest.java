@@ -30,6 +30,6 @@ public class DiscountClickRequest extends FortuneRequest<DiscountClickRequest> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return Method.PUT;
     }
 }

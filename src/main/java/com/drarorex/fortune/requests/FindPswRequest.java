@@ -46,7 +46,7 @@ public class FindPswRequest extends FortuneRequest<FindPswRequest> {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     @Override

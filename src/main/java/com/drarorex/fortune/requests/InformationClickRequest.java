@@ -35,6 +35,6 @@ public class InformationClickRequest extends FortuneRequest<InformationClickRequ
 
     @Override
     public int getMethod() {
-        return 2;
+        return Method.PUT;
     }
 }

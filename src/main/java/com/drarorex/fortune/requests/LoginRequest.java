@@ -47,7 +47,7 @@ public class LoginRequest extends FortuneRequest<LoginRequest> {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class LogoutRequest extends FortuneRequest<LogoutRequest> {
     @Override
     public int getMethod() {
         // Method code handed to the base class; the other requests here use 1 or 2.
-        return 3;
+        return Method.DELETE;
     }
 
     @Override

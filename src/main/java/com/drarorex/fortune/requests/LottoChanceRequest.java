@@ -46,7 +46,7 @@ public class LottoChanceRequest extends FortuneRequest<LottoChanceRequest> {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
 }

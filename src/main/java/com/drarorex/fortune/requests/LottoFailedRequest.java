@@ -46,7 +46,7 @@ public class LottoFailedRequest extends FortuneRequest<LottoFailedRequest> {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
 }

@@ -45,7 +45,7 @@ public class LottoSuccessRequest extends FortuneRequest<LottoSuccessRequest> {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
 

@@ -38,6 +38,6 @@ public class NewCommentRequest extends FortuneRequest<NewCommentRequest> {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 }

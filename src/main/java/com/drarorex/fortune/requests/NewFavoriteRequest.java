@@ -34,7 +34,7 @@ public class NewFavoriteRequest extends FortuneRequest<NewFavoriteRequest> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return Method.PUT;
     }
 
 }

@@ -37,6 +37,6 @@ public class OrderCreateRequest extends FortuneRequest<OrderCreateRequest> {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 }

@@ -38,6 +38,6 @@ public class OrderTNCreateRequest extends FortuneRequest<OrderTNCreateRequest> {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 }

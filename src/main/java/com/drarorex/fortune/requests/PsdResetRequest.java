@@ -47,7 +47,7 @@ public class PsdResetRequest extends FortuneRequest<PsdResetRequest> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return Method.PUT;
     }
 
     @Override

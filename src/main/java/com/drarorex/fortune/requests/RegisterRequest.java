@@ -42,7 +42,7 @@ public class RegisterRequest extends FortuneRequest<RegisterRequest> {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     @Override

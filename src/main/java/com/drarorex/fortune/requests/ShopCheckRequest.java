@@ -44,7 +44,7 @@ public class ShopCheckRequest extends FortuneRequest<ShopCheckRequest> {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     @Override
