@@ -26,11 +26,11 @@ public class DiscountRequest extends FortuneRequest<DiscountRequest> {
     }
 
     /**
-     * URL is added straight after "discounts", so it must start with "/" to form a subpath, for
+     * path is added straight after "discounts", so it must start with "/" to form a subpath, for
      * example "/nearby" gives "discounts/nearby".
      */
-    public DiscountRequest(String URL,Properties properties, RequestListener<DiscountRequest> requestListener) {
-        super("discounts" + URL, properties, requestListener);
+    public DiscountRequest(String path,Properties properties, RequestListener<DiscountRequest> requestListener) {
+        super("discounts" + path, properties, requestListener);
         setShouldCache(false);
     }
 

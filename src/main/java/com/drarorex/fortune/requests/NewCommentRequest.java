@@ -17,10 +17,10 @@ public class NewCommentRequest extends FortuneRequest<NewCommentRequest> {
     @JsonProperty("data")
     public DiscountComment item;
 
-    public NewCommentRequest(String url, Properties properties, RequestListener<NewCommentRequest> listener) {
+    public NewCommentRequest(String id, Properties properties, RequestListener<NewCommentRequest> listener) {
         // Unlike most siblings, the properties are forwarded to the base class along with the path
-        // "discounts/<url>/comments".
-        super("discounts/" + url + "/comments", properties, listener);
+        // "discounts/<id>/comments".
+        super("discounts/" + id + "/comments", properties, listener);
         setShouldCache(false);
     }
 

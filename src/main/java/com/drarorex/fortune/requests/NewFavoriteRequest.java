@@ -10,9 +10,9 @@ public class NewFavoriteRequest extends FortuneRequest<NewFavoriteRequest> {
 
     public static final String TAG = "NewFavoriteRequest";
 
-    public NewFavoriteRequest(String url, RequestListener<NewFavoriteRequest> listener) {
-        // The url argument is a path segment, giving "discounts/<url>/favorite".
-        super("discounts/" + url + "/favorite", null, listener);
+    public NewFavoriteRequest(String id, RequestListener<NewFavoriteRequest> listener) {
+        // The id argument is a path segment, giving "discounts/<id>/favorite".
+        super("discounts/" + id + "/favorite", null, listener);
         setShouldCache(false);
     }
 

@@ -8,7 +8,7 @@ import com.drarorex.fortune.models.Order;
 import java.util.Properties;
 
 /**
- * Pays for one special order identified by url; the updated Order comes back under "data".
+ * Pays for one special order identified by id; the updated Order comes back under "data".
  */
 public class OrderTNCreateRequest extends FortuneRequest<OrderTNCreateRequest> {
 
@@ -17,10 +17,10 @@ public class OrderTNCreateRequest extends FortuneRequest<OrderTNCreateRequest> {
     @JsonProperty("data")
     public Order order;
 
-    public OrderTNCreateRequest(String url, Properties properties, RequestListener<OrderTNCreateRequest> listener) {
-        // Path becomes "special_orders/<url>/pay"; the base class receives null in place of the
+    public OrderTNCreateRequest(String id, Properties properties, RequestListener<OrderTNCreateRequest> listener) {
+        // Path becomes "special_orders/<id>/pay"; the base class receives null in place of the
         // properties argument.
-        super("special_orders/" + url + "/pay", null, listener);
+        super("special_orders/" + id + "/pay", null, listener);
         setShouldCache(false);
     }
 

@@ -20,9 +20,9 @@ public class ShopCheckRequest extends FortuneRequest<ShopCheckRequest> {
     public List<String> errorsList;
 
 
-    public ShopCheckRequest(String shopid, RequestListener<ShopCheckRequest> listener) {
-        // shopid is placed into "special_orders/<shopid>/use" without encoding.
-        super("special_orders/"+shopid+"/use", null, listener);
+    public ShopCheckRequest(String id, RequestListener<ShopCheckRequest> listener) {
+        // id is placed into "special_orders/<id>/use" without encoding.
+        super("special_orders/"+id+"/use", null, listener);
         setShouldCache(false);
     }
 
