@@ -101,22 +101,21 @@ public class FortuneApi {
 		// Its result is discarded, so the token is not added to the URL here; it travels in the
 		// X-Token header.
 		createBaseProperties();
-		Properties new_properties = new Properties();
+		Properties properties = new Properties();
 		
 		// add custom request params
 		if (params != null) {
-			new_properties.putAll(params);
+			properties.putAll(params);
 		}
 
 		Uri.Builder uriBuilder = Uri
 				.parse(FortuneApi.getEndpointUrl() + uri).buildUpon();
-		for (Map.Entry<Object, Object> entry : new_properties.entrySet()) {
+		for (Map.Entry<Object, Object> entry : properties.entrySet()) {
 			uriBuilder.appendQueryParameter(entry.getKey().toString(), entry
 					.getValue().toString());
 		}
 
-		String toUrl = uriBuilder.build().toString();
-		return toUrl;
+		return uriBuilder.build().toString();
 	}
 
 	/**

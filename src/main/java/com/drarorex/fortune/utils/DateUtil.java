@@ -27,13 +27,13 @@ public class DateUtil {
 				"EEE MMM dd HH:mm:ss z yyyy", Locale.US);
 		// Starts at the current time, so a string that fails to parse yields "now" rather than
 		// null.
-		Date dateS = new Date();
+		Date date = new Date();
 		try {
-			dateS = inSdf.parse(sdate);
+			date = inSdf.parse(sdate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return dateS;
+		return date;
 	}
 
 	/**
@@ -161,17 +161,17 @@ public class DateUtil {
 	 * 将字符串转换为日期，字符串为空或解析失败时返回 null
 	 */
 	public static Date parseToDate(String date, String format) {
-		Date date1 = null;
+		Date parsed = null;
 		try {
 			// Empty or null input skips parsing and returns null; a parse failure also gives null
 			// because the exception is swallowed.
 			if (!TextUtils.isEmpty(date)) {
 				DateFormat df = new SimpleDateFormat(format, Locale.US);
-				date1 = df.parse(date);
+				parsed = df.parse(date);
 			}
 		} catch (Exception e) {
 		}
-		return date1;
+		return parsed;
 	}
 
 	/**
@@ -288,7 +288,6 @@ public class DateUtil {
 		calendar.setTime(dateTime);
 		calendar.add(Calendar.DATE, addNumber);
 
-		String afterDateString = format(calendar.getTime(), "yyyy-MM-dd");
-		return afterDateString;
+		return format(calendar.getTime(), "yyyy-MM-dd");
 	}
 }
