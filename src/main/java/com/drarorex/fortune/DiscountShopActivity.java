@@ -108,7 +108,7 @@ public class DiscountShopActivity extends BaseFragmentActivity{
 				tag.nearestView.setVisibility(View.VISIBLE);	
 			}
 			tag.nearestShopNameView.setText(nearest.getName());
-			tag.nearestDistanceView.setText(new StringBuilder(String.valueOf(nearest.getDist())).append("米").toString());
+			tag.nearestDistanceView.setText(nearest.getDist() + "米");
 			tag.nearestAddressView.setText(nearest.getAddr());
 			tag.nearest = nearest;
 			tag.setOnClickListener();

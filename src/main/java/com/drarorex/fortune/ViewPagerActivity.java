@@ -114,7 +114,7 @@ public class ViewPagerActivity extends BaseFragmentActivity {
             TextView indictor = (TextView) view.findViewById(R.id.pictrue);
             
             // Shows a one-based counter, e.g. position 0 of 5 pictures reads "1/5".
-            indictor.setText(new StringBuilder().append(position + 1).append("/").append(pictuers.size()).toString());
+            indictor.setText((position + 1) + "/" + pictuers.size());
             container.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             return view;
         }
