@@ -82,25 +82,25 @@ public class DateUtil {
 	public static String getWeekDay(int weekDay) {
 		String result = "";
 		switch (weekDay) {
-		case 1:
+		case Calendar.SUNDAY:
 			result = "星期天";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			result = "星期一";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			result = "星期二";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			result = "星期三";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			result = "星期四";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			result = "星期五";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			result = "星期六";
 			break;
 		default:
@@ -114,9 +114,9 @@ public class DateUtil {
 	 */
 	public static String parseCalendar(Calendar calendar) {
 		// Calendar.MONTH counts from 0, hence the +1: a March date gives "2013-03-05".
-		return new StringBuilder(String.valueOf(calendar.get(Calendar.YEAR)))
-		.append("-").append(LeftPad_Tow_Zero(calendar.get(Calendar.MONTH) + 1))
-		.append("-").append(LeftPad_Tow_Zero(calendar.get(Calendar.DAY_OF_MONTH))).toString();
+		return calendar.get(Calendar.YEAR)
+		+ "-" + LeftPad_Tow_Zero(calendar.get(Calendar.MONTH) + 1)
+		+ "-" + LeftPad_Tow_Zero(calendar.get(Calendar.DAY_OF_MONTH));
 	}
 
 	/**
