@@ -126,9 +126,8 @@ public class CouponRushActivity extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 0 is RESULT_CANCELED, so returning from the game without a result keeps the
-		// current list.
-		if ((resultCode == RESULT_CANCELED)) {
+		// Returning from the game without a result keeps the current list.
+		if (resultCode == RESULT_CANCELED) {
 		return;
 		}
 		switch (requestCode) {

@@ -45,7 +45,6 @@ public class LogoutRequest extends FortuneRequest<LogoutRequest> {
 
     @Override
     public int getMethod() {
-        // Method code handed to the base class; the other requests here use 1 or 2.
         return Method.DELETE;
     }
 
