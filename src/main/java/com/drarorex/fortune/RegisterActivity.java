@@ -87,14 +87,13 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                 onBackPressed();
                 break;
             case R.id.btn_register:
-                // Despite its name this runs the registration check, not a password reset.
-                attemptReset();
+                attemptRegister();
                 break;
         }
     }
 
     //验证用户输入
-    public void attemptReset() {
+    public void attemptRegister() {
         mMobile.setError(null);
         mPsd.setError(null);
         mConfirm.setError(null);
