@@ -11,9 +11,6 @@ import com.drarorex.fortune.core.RequestListener;
  */
 public class CancelFavoriteRequest extends FortuneRequest<CancelFavoriteRequest> {
 
-    /**
-     * The tag value differs from the class name.
-     */
     public static final String TAG = "CancelFavoriteRequest";
 
     public CancelFavoriteRequest(String id, RequestListener<CancelFavoriteRequest> requestListener) {
